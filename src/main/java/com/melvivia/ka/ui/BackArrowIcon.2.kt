@@ -1,0 +1,16 @@
+package com.melvivia.ka.ui
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import com.melvivia.ka.ui.theme.KATheme
+
+@Composable
+internal fun BackArrowIcon(dark: Boolean) {
+    Icon(
+        Icons.AutoMirrored.Filled.ArrowBack,
+        contentDescription = "Retour",
+        tint = KATheme.ink(dark),
+    )
+}

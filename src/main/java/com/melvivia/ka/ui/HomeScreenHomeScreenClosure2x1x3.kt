@@ -1,0 +1,54 @@
+package com.melvivia.ka.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import com.melvivia.ka.core.KAItem
+import com.melvivia.ka.core.SavedSearch
+import com.melvivia.ka.ui.theme.KATheme
+
+internal class HomeScreenHomeScreenClosure2x1x3(
+    private val dark: Boolean,
+    private val saved: List<SavedSearch>,
+    private val nav: NavHostController,
+    private val seen: List<KAItem>,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text(
+                text = "Reprendre",
+                color = KATheme.ink(this@HomeScreenHomeScreenClosure2x1x3.dark),
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.titleMedium,
+            )
+            LazyRow(
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                items(
+                    (this@HomeScreenHomeScreenClosure2x1x3.saved.take(3)).size,
+                    itemContent = HomeScreenHomeScreenClosure2x1x3x1x1x1x1(
+                        this@HomeScreenHomeScreenClosure2x1x3.saved,
+                        this@HomeScreenHomeScreenClosure2x1x3.nav,
+                        this@HomeScreenHomeScreenClosure2x1x3.dark,
+                    ),
+                )
+                items(
+                    (this@HomeScreenHomeScreenClosure2x1x3.seen.take(6)).size,
+                    itemContent = HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
+                        this@HomeScreenHomeScreenClosure2x1x3.seen,
+                        this@HomeScreenHomeScreenClosure2x1x3.nav,
+                        this@HomeScreenHomeScreenClosure2x1x3.dark,
+                    ),
+                )
+            }
+        }
+    }
+}

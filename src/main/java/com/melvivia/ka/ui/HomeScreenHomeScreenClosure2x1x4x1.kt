@@ -1,0 +1,18 @@
+package com.melvivia.ka.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.melvivia.ka.core.KAItem
+import com.melvivia.ka.core.Universe
+
+internal class HomeScreenHomeScreenClosure2x1x4x1(
+    private val universe: Universe,
+    private val items: List<KAItem>,
+    private val nav: NavHostController,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        FeaturedSection(this@HomeScreenHomeScreenClosure2x1x4x1.universe, this@HomeScreenHomeScreenClosure2x1x4x1.items, this@HomeScreenHomeScreenClosure2x1x4x1.nav)
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvivia.ka.ui
+
+data class PlaygroundEndpoint(
+  val path: String,
+  val summary: String,
+  val params: List<PlaygroundParam>
+)

@@ -1,0 +1,180 @@
+package com.melvivia.ka.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.navigation.NavHostController
+import com.melvivia.ka.core.Ecosystem
+import com.melvivia.ka.ui.theme.KATheme
+import com.melvivia.ka.ui.theme.getAccent
+
+// Falls back to the group's own site when the universe id is unknown.
+private fun brandFor(universeId: String): SiteBrand =
+    Ecosystem.universe(universeId)?.let {
+        SiteBrand(it.id, it.name, it.getAccent(), it.baseURL)
+    } ?: SiteBrand("groupe-ka", "Studio Nova", KATheme.green, "https://www.studio-nova.example")
+
+/**
+ * In-app web view, themed per-universe.
+ */
+@Composable
+fun SiteScreen(
+    universeId: String,
+    nav: NavHostController,
+) {
+    val brand = remember(universeId) { brandFor(universeId) }
+    val context = LocalContext.current
+    val webView  = remember { mutableStateOf<WebView?>(null) }
+    val progress = remember { mutableIntStateOf(0) }
+    val canBack    = remember { mutableStateOf(false) }
+    val canForward = remember { mutableStateOf(false) }
+    val currentUrl = remember { mutableStateOf(brand.url) }
+
+    // OS back gesture → WebView history first, then app nav.
+    BackHandler(enabled = canBack.value) { webView.value?.goBack() }
+
+    Column(Modifier.fillMaxSize()) {
+        Surface(
+            color = brand.accent,
+            shadowElevation = 3.dp,
+        ) {
+            Column {
+                Row(
+                    Modifier
+                        .fillMaxWidth()
+                        .statusBarsPadding()
+                        .padding(horizontal = 4.dp, vertical = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    IconButton(onClick = { nav.popBackStack() }) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Retour", tint = Color.White)
+                    }
+                    Column(Modifier.weight(1f).padding(start = 4.dp)) {
+                        Text(brand.name, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                        Text(
+                            currentUrl.value.removePrefix("https://"),
+                            color = Color.White.copy(alpha = 0.85f),
+                            fontSize = 11.sp,
+                            maxLines = 1,
+                        )
+                    }
+                    IconButton(onClick = { webView.value?.goBack() }, enabled = canBack.value) {
+                        Icon(
+                            Icons.AutoMirrored.Filled.ArrowBack,
+                            "Page précédente",
+                            tint = if (canBack.value) Color.White else Color.White.copy(alpha = 0.35f),
+                        )
+                    }
+                    IconButton(onClick = { webView.value?.goForward() }, enabled = canForward.value) {
+                        Icon(
+                            Icons.AutoMirrored.Filled.ArrowForward,
+                            "Page suivante",
+                            tint = if (canForward.value) Color.White else Color.White.copy(alpha = 0.35f),
+                        )
+                    }
+                    IconButton(onClick = { webView.value?.reload() }) {
+                        Icon(Icons.Default.Refresh, "Recharger", tint = Color.White)
+                    }
+                }
+
+                // Page-load progress strip (2 dp).
+                val p by progress
+                if (p in 1..99) {
+                    LinearProgressIndicator(
+                        progress = { p / 100f },
+                        modifier = Modifier.fillMaxWidth().height(2.dp),
+                        color = brand.accent,
+                        trackColor = brand.accent.copy(alpha = 0.18f),
+                    )
+                }
+            }
+        }
+
+        AndroidView(
+            factory = { ctx ->
+                WebView(ctx).apply {
+                    settings.javaScriptEnabled = true
+                    settings.domStorageEnabled = true
+                    settings.loadWithOverviewMode = true
+                    settings.useWideViewPort = true
+                    webViewClient = object : WebViewClient() {
+                        override fun shouldOverrideUrlLoading(
+                            view: WebView?,
+                            request: android.webkit.WebResourceRequest?,
+                        ): Boolean {
+                            val url = request?.url?.toString() ?: return false
+                            // Keep same-site navigation inside; send everything else to
+                            // the system browser.
+                            val owned = url.contains("studio-nova.example")
+                            if (owned) return false
+                            runCatching {
+                                ctx.startActivity(
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                                )
+                            }
+                            return true
+                        }
+                        override fun onPageFinished(view: WebView?, url: String?) {
+                            super.onPageFinished(view, url)
+                            canBack.value    = view?.canGoBack()    == true
+                            canForward.value = view?.canGoForward() == true
+                            currentUrl.value = url ?: currentUrl.value
+                        }
+                    }
+                    webChromeClient = object : WebChromeClient() {
+                        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                            progress.intValue = newProgress
+                        }
+                    }
+                    loadUrl(brand.url)
+                    webView.value = this
+                }
+            },
+            modifier = Modifier.weight(1f).fillMaxWidth(),
+        )
+    }
+
+    DisposableEffect(Unit) {
+        onDispose { webView.value?.destroy() }
+    }
+}
+
+private data class SiteBrand(
+    val id: String,
+    val name: String,
+    val accent: Color,
+    val url: String,
+)

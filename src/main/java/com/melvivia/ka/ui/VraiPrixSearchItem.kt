@@ -1,0 +1,35 @@
+package com.melvivia.ka.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.text.input.ImeAction
+import com.melvivia.ka.core.Universe
+import com.melvivia.ka.core.VPResult
+import com.melvivia.ka.ui.theme.KATheme
+import com.melvivia.ka.ui.theme.getAccent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+@Composable
+fun LazyItemScope.VraiPrixSearchItem(
+    keyboard: SoftwareKeyboardController?, scope: CoroutineScope, universe: Universe, dark: Boolean,
+    query: MutableState<String>, searching: MutableState<Boolean>, results: MutableState<List<VPResult>>,
+) {
+    OutlinedTextField(
+        value = query.value, onValueChange = { query.value = it }, modifier = Modifier.fillMaxWidth(),
+        placeholder = { VraiPrixSearchPlaceholder(dark) }, leadingIcon = { VraiPrixSearchLeadingIcon(dark) },
+        trailingIcon = { VraiPrixSearchTrailingIcon(universe, searching) }, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        keyboardActions = KeyboardActions(onSearch = { keyboard?.hide(); scope.launch { runVraiPrixSearch(query, searching, results) } }),
+        singleLine = true,
+        colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = KATheme.surface(dark), unfocusedContainerColor = KATheme.surface(dark),
+            focusedBorderColor = getAccent(universe), unfocusedBorderColor = KATheme.ink(dark).copy(alpha = 0.4f)),
+    )
+}
