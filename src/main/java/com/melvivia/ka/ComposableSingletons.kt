@@ -15,7 +15,7 @@ import com.melvivia.ka.ui.EstimateScreen
 import com.melvivia.ka.ui.OnboardingScreen
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.KAAppTheme
-import com.melvivia.ka.ui.theme.localKADark
+import com.melvivia.ka.ui.theme.LocalKADark
 import java.util.Base64
 
 internal object ComposableSingletons {
@@ -45,7 +45,7 @@ internal object ComposableSingletons {
   }
 
   val themedSurface: @Composable () -> Unit = @Composable {
-      Surface(modifier = Modifier.fillMaxSize(), color = KATheme.paper(localKADark.current)) {
+      Surface(modifier = Modifier.fillMaxSize(), color = KATheme.paper(LocalKADark.current)) {
         rootContent()
       }
   }

@@ -21,22 +21,43 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.melvivia.ka.core.ApiClient
+import com.melvivia.ka.core.KAItem
+import com.melvivia.ka.core.VPResult
+import com.melvivia.ka.ui.AgentChatScreen
+import com.melvivia.ka.ui.EstimateScreen
+import com.melvivia.ka.ui.FavoritesScreen
+import com.melvivia.ka.ui.HistoryScreen
+import com.melvivia.ka.ui.HomeScreen
+import com.melvivia.ka.ui.ItemDetailScreen
+import com.melvivia.ka.ui.MapScreen
+import com.melvivia.ka.ui.ProfileScreen
+import com.melvivia.ka.ui.SavedSearchesScreen
+import com.melvivia.ka.ui.SearchScreen
+import com.melvivia.ka.ui.SiteScreen
+import com.melvivia.ka.ui.UniverseScreen
+import com.melvivia.ka.ui.UniversesScreen
+import com.melvivia.ka.ui.theme.Haptics
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.LocalKADark
 import kotlinx.serialization.serializer
 import java.nio.charset.StandardCharsets
 import java.util.Base64
+
+internal data class Tab(val route: String, val label: String, val icon: ImageVector)
 
 internal val tabs = listOf(
     Tab("home", "Accueil", Icons.Filled.Home),
@@ -61,6 +82,11 @@ inline fun <reified T> decodeNavArg(raw: String): T? =
         )
     }.getOrNull()
 
+/** Argument {name} de la destination courante, lu une fois à son entrée dans la composition. */
+@Composable
+internal fun NavHostController.navArg(name: String): String? =
+    remember(this) { currentBackStackEntry?.arguments?.getString(name) }
+
 // MARK: - Root navigation
 
 @Composable
@@ -71,6 +97,7 @@ fun RootView() {
     val isTab = route in tabs.map { it.route }
 
     val paper = KATheme.paper(LocalKADark.current)
+    val tap = Haptics.rememberTap()
 
     Scaffold(
         containerColor = paper,
@@ -80,7 +107,7 @@ fun RootView() {
                     tabs.forEach { tab ->
                         NavigationBarItem(
                             selected = route == tab.route,
-                            onClick = { navController.navigate(tab.route) { launchSingleTop = true } },
+                            onClick = { tap(); navController.navigate(tab.route) { launchSingleTop = true } },
                             icon = { Icon(tab.icon, contentDescription = tab.label) },
                             label = { Text(tab.label) },
                         )
@@ -97,14 +124,14 @@ fun RootView() {
             composable("map") { MapScreen(navController) }
             composable("favorites") { FavoritesScreen(navController) }
             composable("history") { HistoryScreen(navController) }
-            composable("alerts") { AlertsScreen(navController) }
+            composable("alerts") { SavedSearchesScreen(navController) }
             composable("profile") { ProfileScreen(navController) }
 
             composable("universe/{id}") { UniverseScreen(navController) }
-            composable("site/{universeId}") { SiteScreen(navController) }
+            composable("site/{universeId}") { entry -> SiteScreen(entry.arguments?.getString("universeId").orEmpty(), navController) }
             composable("item/{data}") { ItemScreen(navController) }
             composable("estimate/{data}") { entry ->
-                val input = entry.arguments?.getString("data")?.let { decodeNavArg<EstimateInput>(it) }
+                val input = entry.arguments?.getString("data")?.let { decodeNavArg<VPResult>(it) }
                 if (input != null) EstimateScreen(input)
             }
             composable("agent") { AgentScreen(navController) }
@@ -128,4 +155,16 @@ fun RootView() {
             }
         }
     }
+}
+
+/** item/{data} : l'annonce voyage en Base64 URL-safe de son JSON ; rien n'est affiché si elle ne se décode pas. */
+@Composable
+private fun ItemScreen(nav: NavHostController) {
+    val item = nav.navArg("data")?.let { decodeNavArg<KAItem>(it) } ?: return
+    ItemDetailScreen(item, nav)
+}
+
+@Composable
+private fun AgentScreen(nav: NavHostController) {
+    AgentChatScreen(nav)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
 import com.melvivia.ka.core.ApiClient
-import com.melvivia.ka.core.getObjectOrNull
+import com.melvivia.ka.core.objectOrNull
 import com.melvivia.ka.core.str
 import java.io.IOException
 import java.util.UUID
@@ -96,20 +96,20 @@ object KAIDManager {
                 .build()
             ApiClient.http.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-                val json = ApiClient.json.parseToJsonElement(response.body?.string() ?: "{}").let { getObjectOrNull(it) }
-                val kaId = json?.let { str(it, "ka_id") }
+                val json = ApiClient.json.parseToJsonElement(response.body?.string() ?: "{}").objectOrNull
+                val kaId = json?.str("ka_id")
                 if (json == null || kaId == null) {
                     lastError.value = "Vérification du compte impossible."
                 } else {
-                    val nested = getObjectOrNull(json["profile"])
+                    val nested = json["profile"].objectOrNull
                     profile.value = KAIDProfile(
-                        kaId = kaId,
-                        firstname = str(json, "name") ?: nested?.let { str(it, "name") },
-                        email = str(json, "email"),
-                        profileImageUrl = str(json, "picture") ?: nested?.let { str(it, "picture") },
-                        role = nested?.let { str(it, "role_label") },
-                        city = nested?.let { str(it, "city") },
-                        bio = nested?.let { str(it, "bio") },
+                        kaID = kaId,
+                        name = json.str("name") ?: nested?.str("name"),
+                        email = json.str("email"),
+                        picture = json.str("picture") ?: nested?.str("picture"),
+                        roleLabel = nested?.str("role_label"),
+                        city = nested?.str("city"),
+                        bio = nested?.str("bio"),
                     )
                 }
             }

@@ -54,14 +54,14 @@ object UniverseService {
         val url = listURL(u, query, city, limit, params) ?: return emptyList()
         val map = u.map ?: return emptyList()
         val json = ApiClient.fetchJson(url)
-        val obj = json.getObjectOrNull() ?: JsonObject(emptyMap())
-        val list = obj[u.itemsKey].getArrayOrNull()
-            ?: obj["items"].getArrayOrNull()
-            ?: obj["results"].getArrayOrNull()
-            ?: obj["hits"].getArrayOrNull()
-            ?: json.getArrayOrNull()
+        val obj = json.objectOrNull ?: JsonObject(emptyMap())
+        val list = obj[u.itemsKey].arrayOrNull
+            ?: obj["items"].arrayOrNull
+            ?: obj["results"].arrayOrNull
+            ?: obj["hits"].arrayOrNull
+            ?: json.arrayOrNull
             ?: emptyList()
-        return list.mapNotNull { it.getObjectOrNull()?.let { item -> map(item) } }
+        return list.mapNotNull { it.objectOrNull?.let { item -> map(item) } }
     }
 
     // MARK: - Stats
@@ -76,7 +76,7 @@ object UniverseService {
         if (u.id == "trouve-ka" && query.isNullOrEmpty()) return null
         val url = listURL(u, query, null, 1, params) ?: return null
         val json = runCatching { ApiClient.fetchJson(url, 60) }.getOrNull() ?: return null
-        json.getObjectOrNull()?.num("total", "count")?.let { return it.toInt() }
+        json.objectOrNull?.num("total", "count")?.let { return it.toInt() }
         return null
     }
 
@@ -102,14 +102,14 @@ object UniverseService {
         }
         val url = "https://${u.domain}$path?bbox=$west,$south,$east,$north&limit=$limit"
         val json = runCatching { ApiClient.fetchJson(url, 90) }.getOrNull() ?: return emptyList()
-        val features = json.getObjectOrNull()?.get("features").getArrayOrNull() ?: return emptyList()
+        val features = json.objectOrNull?.get("features").arrayOrNull ?: return emptyList()
         return features.mapNotNull { feature ->
-            val fobj = feature.getObjectOrNull() ?: return@mapNotNull null
-            val props = fobj["properties"].getObjectOrNull() ?: return@mapNotNull null
-            val coords = fobj["geometry"].getObjectOrNull()?.get("coordinates").getArrayOrNull()
+            val fobj = feature.objectOrNull ?: return@mapNotNull null
+            val props = fobj["properties"].objectOrNull ?: return@mapNotNull null
+            val coords = fobj["geometry"].objectOrNull?.get("coordinates").arrayOrNull
             if (coords == null || coords.size < 2) return@mapNotNull null
-            val lng = coords[0].getNumberOrNull() ?: return@mapNotNull null
-            val lat = coords[1].getNumberOrNull() ?: return@mapNotNull null
+            val lng = coords[0].numberOrNull ?: return@mapNotNull null
+            val lat = coords[1].numberOrNull ?: return@mapNotNull null
             // lat/lng injectés dans les propriétés pour le mapper.
             map(JsonObject(props + mapOf("lat" to JsonPrimitive(lat), "lng" to JsonPrimitive(lng))))
         }
@@ -122,8 +122,8 @@ object UniverseService {
         val json = runCatching { ApiClient.fetchJson("https://${u.domain}$path", 300) }.getOrNull() ?: return null
         for (path2 in u.statTotalKeys) {
             var v: JsonElement? = json
-            for (k in path2.split(".")) v = v?.getObjectOrNull()?.get(k)
-            v?.getNumberOrNull()?.let { return it.toInt() }
+            for (k in path2.split(".")) v = v?.objectOrNull?.get(k)
+            v?.numberOrNull?.let { return it.toInt() }
         }
         return null
     }

@@ -11,17 +11,17 @@ object VraiPrixService {
         val encoded = URLEncoder.encode(q, "UTF-8").replace("+", "%20")
         val url = "https://www.vrai-prix.com/api/search?q=$encoded"
         val data = runCatching { ApiClient.fetchJson(url) }.getOrNull() ?: return emptyList()
-        val results = getObjectOrNull(data)?.get("results")?.let { getArrayOrNull(it) } ?: return emptyList()
+        val results = data.objectOrNull?.get("results").arrayOrNull ?: return emptyList()
         return results.mapNotNull { r ->
-            val obj = getObjectOrNull(r) ?: return@mapNotNull null
-            val id = str(obj, "id") ?: return@mapNotNull null
-            val adresse = str(obj, "adresse") ?: return@mapNotNull null
-            val apt = str(obj, "apt")
+            val obj = r.objectOrNull ?: return@mapNotNull null
+            val id = obj.str("id") ?: return@mapNotNull null
+            val adresse = obj.str("adresse") ?: return@mapNotNull null
+            val apt = obj.str("apt")
             VPResult(
                 id = id,
                 adresse = if (!apt.isNullOrEmpty()) "$adresse app. $apt" else adresse,
-                municipalite = str(obj, "municipalite") ?: "",
-                type = str(obj, "typeProp")
+                municipalite = obj.str("municipalite") ?: "",
+                type = obj.str("typeProp")
             )
         }
     }
@@ -29,9 +29,9 @@ object VraiPrixService {
     suspend fun estimate(id: String): Pair<JsonObject?, JsonObject?>? {
         val url = "https://www.vrai-prix.com/api/estimate?id=$id"
         val data = runCatching { ApiClient.fetchJson(url, 3600L) }.getOrNull() ?: return null
-        val obj = getObjectOrNull(data) ?: return null
-        val unit = getObjectOrNull(obj["unit"])
-        val result = getObjectOrNull(obj["result"])
+        val obj = data.objectOrNull ?: return null
+        val unit = obj["unit"].objectOrNull
+        val result = obj["result"].objectOrNull
         return unit to result
     }
 }

@@ -26,9 +26,9 @@ internal class AgentChatScreenAgentChatScreenClosure2x2x1x1(
     private val scope: CoroutineScope,
     private val messages: SnapshotStateList<AgentMessage>,
     private val busy: MutableState<Boolean>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         val dark = dark
         val scope = scope
         val messages = messages

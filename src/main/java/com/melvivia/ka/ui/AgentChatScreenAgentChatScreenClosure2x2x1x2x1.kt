@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /** Une bulle de message du chat, rendue via Bubble(). */
 internal class AgentChatScreenAgentChatScreenClosure2x2x1x2x1(
     private val message: AgentMessage,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         val m = message
         Bubble(m)
     }

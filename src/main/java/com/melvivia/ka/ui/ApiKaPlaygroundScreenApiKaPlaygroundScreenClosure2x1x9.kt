@@ -24,10 +24,10 @@ internal class ApiKaPlaygroundScreenApiKaPlaygroundScreenClosure2x1x9(
   private val statusDelegate: MutableState<Int?>,
   private val latencyMsDelegate: MutableState<Long?>,
   private val dark: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
   @Composable
-  override fun invoke(p1: LazyItemScope) {
+  operator fun invoke(p1: LazyItemScope) {
     Row(
       verticalAlignment = Alignment.CenterVertically,
       horizontalArrangement = Arrangement.spacedBy(8.dp),

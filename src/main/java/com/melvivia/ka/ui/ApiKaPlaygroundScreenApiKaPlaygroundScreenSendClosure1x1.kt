@@ -16,7 +16,7 @@ internal class ApiKaPlaygroundScreenApiKaPlaygroundScreenSendClosure1x1(
   private val statusDelegate: MutableState<Int?>,
   private val latencyMsDelegate: MutableState<Long?>,
   private val responseBodyDelegate: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(p1: CoroutineScope) {
     val t0 = System.currentTimeMillis()

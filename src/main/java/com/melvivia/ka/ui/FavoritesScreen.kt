@@ -91,12 +91,11 @@ fun FavoritesScreen(nav: NavHostController) {
             }
 
             for (fav in col.items) {
-                item(
-                    key = "fav-${col.id}-${fav.id}",
-                    content = FavoritesScreenFavoritesScreenClosure1x1x3x3x1(
+                item(key = "fav-${col.id}-${fav.id}") {
+                    FavoritesScreenFavoritesScreenClosure1x1x3x3x1(
                         fav, col, nav, pendingRemovalKey, context, store, collectionsState,
-                    ),
-                )
+                    )(this)
+                }
             }
         }
     }

@@ -29,10 +29,10 @@ internal class FavoritesScreenFavoritesScreenClosure1x1x3x3x1(
     private val context: Context,
     private val store: FavoritesStore,
     private val collections: State<List<FavCollection>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Box {
             KAItemRow(
                 item = fav,

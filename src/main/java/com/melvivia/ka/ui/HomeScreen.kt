@@ -31,12 +31,12 @@ import com.melvivia.ka.core.RecentsStore
 import com.melvivia.ka.core.Universe
 import com.melvivia.ka.ui.theme.KAWordmark
 import com.melvivia.ka.ui.theme.accent
-import com.melvivia.ka.ui.theme.localKADark
+import com.melvivia.ka.ui.theme.LocalKADark
 import kotlinx.coroutines.coroutineScope
 
 @Composable
 fun HomeScreen(nav: NavHostController) {
-    val dark = localKADark.current
+    val dark = LocalKADark.current
     val featured = remember { mutableStateOf<List<Pair<Universe, List<KAItem>>>>(emptyList()) }
     val pulse = remember { mutableStateOf<List<Pair<Universe, Int>>>(emptyList()) }
     val editorialItems = remember { mutableStateOf<Map<String, List<KAItem>>>(emptyMap()) }
@@ -72,12 +72,12 @@ fun HomeScreen(nav: NavHostController) {
         val saved = savedState?.value ?: emptyList()
         val viewed = viewedState?.value ?: emptyList()
         if (saved.isNotEmpty() || viewed.isNotEmpty()) {
-            item(key = "resume", content = HomeScreenHomeScreenClosure2x1x3(dark, saved, nav, viewed))
+            item(key = "resume") { HomeScreenHomeScreenClosure2x1x3(dark, saved, nav, viewed)(this) }
         }
 
         // 4. Featured per universe
         for ((u, items) in featured.value) {
-            item(key = u.id, content = HomeScreenHomeScreenClosure2x1x4x1(u, items, nav))
+            item(key = u.id) { HomeScreenHomeScreenClosure2x1x4x1(u, items, nav)(this) }
         }
 
         // 5. Editorial collections
@@ -100,8 +100,8 @@ fun HomeScreen(nav: NavHostController) {
 
 /** Section d'un univers (wordmark + "Tout voir" + carousel cards). */
 @Composable
-private fun FeaturedSection(u: Universe, items: List<KAItem>, nav: NavHostController) {
-    val dark = localKADark.current
+internal fun FeaturedSection(u: Universe, items: List<KAItem>, nav: NavHostController) {
+    val dark = LocalKADark.current
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             KAWordmark(u, size = 17f)
@@ -118,7 +118,7 @@ private fun FeaturedSection(u: Universe, items: List<KAItem>, nav: NavHostContro
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 4.dp),
         ) {
-            items(items.take(8).size, itemContent = HomeScreenFeaturedSectionClosure1x2x1x1(items, u, nav, dark))
+            items(items.take(8).size) { HomeScreenFeaturedSectionClosure1x2x1x1(items, u, nav, dark)(this, it) }
         }
     }
 }

@@ -37,9 +37,9 @@ internal class HomeScreenFeaturedSectionClosure1x2x1x1(
     private val universe: Universe,
     private val nav: NavHostController,
     private val dark: Boolean
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

@@ -19,9 +19,9 @@ internal class HomeScreenHomeScreenClosure2x1x3(
     private val saved: List<SavedSearch>,
     private val nav: NavHostController,
     private val seen: List<KAItem>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 text = "Reprendre",
@@ -34,20 +34,22 @@ internal class HomeScreenHomeScreenClosure2x1x3(
             ) {
                 items(
                     (this@HomeScreenHomeScreenClosure2x1x3.saved.take(3)).size,
-                    itemContent = HomeScreenHomeScreenClosure2x1x3x1x1x1x1(
+                ) {
+                    HomeScreenHomeScreenClosure2x1x3x1x1x1x1(
                         this@HomeScreenHomeScreenClosure2x1x3.saved,
                         this@HomeScreenHomeScreenClosure2x1x3.nav,
                         this@HomeScreenHomeScreenClosure2x1x3.dark,
-                    ),
-                )
+                    )(this, it)
+                }
                 items(
                     (this@HomeScreenHomeScreenClosure2x1x3.seen.take(6)).size,
-                    itemContent = HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
+                ) {
+                    HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
                         this@HomeScreenHomeScreenClosure2x1x3.seen,
                         this@HomeScreenHomeScreenClosure2x1x3.nav,
                         this@HomeScreenHomeScreenClosure2x1x3.dark,
-                    ),
-                )
+                    )(this, it)
+                }
             }
         }
     }

@@ -32,10 +32,10 @@ internal class HomeScreenHomeScreenClosure2x1x3x1x1x1x1(
     private val saved: List<SavedSearch>,
     private val nav: NavHostController,
     private val dark: Boolean
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(items: LazyItemScope, index: Int) {
+    operator fun invoke(items: LazyItemScope, index: Int) {
         val search = this.saved[index]
         val nav = this.nav
         val dark = this.dark

@@ -36,10 +36,10 @@ internal class HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
     private val seen: List<KAItem>,
     private val nav: NavHostController,
     private val dark: Boolean
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(items: LazyItemScope, index: Int) {
+    operator fun invoke(items: LazyItemScope, index: Int) {
         val it = this.seen[index]
         val nav = this.nav
         val dark = this.dark

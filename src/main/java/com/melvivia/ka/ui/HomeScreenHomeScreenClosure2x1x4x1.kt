@@ -10,9 +10,9 @@ internal class HomeScreenHomeScreenClosure2x1x4x1(
     private val universe: Universe,
     private val items: List<KAItem>,
     private val nav: NavHostController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         FeaturedSection(this@HomeScreenHomeScreenClosure2x1x4x1.universe, this@HomeScreenHomeScreenClosure2x1x4x1.items, this@HomeScreenHomeScreenClosure2x1x4x1.nav)
     }
 }

@@ -24,7 +24,7 @@ import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.Universe
 import com.melvivia.ka.ui.theme.KAImage
 import com.melvivia.ka.ui.theme.KATheme
-import com.melvivia.ka.ui.theme.getAccent
+import com.melvivia.ka.ui.theme.accent
 import com.melvivia.ka.ui.theme.kaCard
 import java.nio.charset.Charset
 import java.util.Base64
@@ -34,11 +34,11 @@ internal class HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1(
     private val universe: Universe,
     private val nav: NavHostController,
     private val dark: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = this.items[index]
-        val cardModifier = Modifier.width(170.dp).kaCard(getAccent(this.universe))
+        val cardModifier = Modifier.width(170.dp).kaCard(this.universe.accent)
         Column(
             modifier = cardModifier.clickable {
                 // The item travels to the detail route as URL-safe Base64 JSON
@@ -54,7 +54,7 @@ internal class HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1(
         ) { 
             KAImage(
                 item.imageURL,
-                getAccent(this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe),
+                this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe.accent,
                 this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe.symbol,
                 Modifier.fillMaxWidth().height(96.dp).clip(RoundedCornerShape(topStart = 14.dp, topEnd = 14.dp)),
             )
@@ -69,7 +69,7 @@ internal class HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1(
                     style = MaterialTheme.typography.labelMedium,
                 )
                 item.priceLabel?.let {
-                    Text(it, color = getAccent(this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
+                    Text(it, color = this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe.accent, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
                 }
             }
         }

@@ -49,14 +49,14 @@ import com.melvivia.ka.core.UniverseService
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.KAImage
 import com.melvivia.ka.ui.theme.LocalKADark
-import com.melvivia.ka.ui.theme.getAccent
+import com.melvivia.ka.ui.theme.accent
 
 @Composable
 fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
     val isDark = LocalKADark.current
     val context = LocalContext.current
     val universe = Ecosystem.universe(item.universeID)
-    val accent = universe?.let { getAccent(it) } ?: Color.Gray
+    val accent = universe?.accent ?: Color.Gray
     val favorites = FavoritesStore.shared!!
     val collectionsState = favorites.collections.collectAsState()
     val collections by collectionsState
@@ -99,7 +99,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                 context,
                 isDark,
                 showCollectionsState
-            )
+            )(this)
         }
 
         val imageProbe = if (item.imageURLs.isNotEmpty()) item.imageURLs else listOfNotNull(item.imageURL)
@@ -111,23 +111,23 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                     accent,
                     universe,
                     fullscreenImageState
-                )
+                )(this)
             }
         }
 
-        item { ItemDetailScreenItemDetailScreenClosure2x1x3(universe, item, isDark, accent) }
+        item { ItemDetailScreenItemDetailScreenClosure2x1x3(universe, item, isDark, accent)(this) }
         if (!item.detail.isNullOrEmpty()) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x4(isDark, item) }
+            item { ItemDetailScreenItemDetailScreenClosure2x1x4(isDark, item)(this) }
         }
         if (item.facts.isNotEmpty()) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x5(item, isDark) }
+            item { ItemDetailScreenItemDetailScreenClosure2x1x5(item, isDark)(this) }
         }
         if (item.links.isNotEmpty()) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x6(isDark, item, accent, context) }
+            item { ItemDetailScreenItemDetailScreenClosure2x1x6(isDark, item, accent, context)(this) }
         }
         if (menu.isNotEmpty()) {
             item {
-                ItemDetailScreenItemDetailScreenClosure2x1x7(isDark, accent, menuState)
+                ItemDetailScreenItemDetailScreenClosure2x1x7(isDark, accent, menuState)(this)
             }
             menu.take(6).forEach { section ->
                 item(key = "menu-${section.name}") {
@@ -136,12 +136,12 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                         expandedState,
                         isDark,
                         accent
-                    )
+                    )(this)
                 }
             }
         }
         if (item.url != null || (item.latitude != null && item.longitude != null)) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x9(item, isDark, accent, context) }
+            item { ItemDetailScreenItemDetailScreenClosure2x1x9(item, isDark, accent, context)(this) }
         }
         if (similar.isNotEmpty()) {
             item {
@@ -152,7 +152,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                     accent,
                     nav,
                     universe
-                )
+                )(this)
             }
         }
     }
@@ -182,7 +182,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                     .fillMaxWidth()
                     .background(Color.Black)
                     .pointerInput(Unit) {
-                        ItemDetailScreenItemDetailScreenClosure4x1x1(zoomScaleState, offsetXState, offsetYState)
+                        ItemDetailScreenItemDetailScreenClosure4x1x1(zoomScaleState, offsetXState, offsetYState)(this)
                     }
             ) {
                 KAImage(
@@ -227,7 +227,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                             favorites.toggle(item, collection.id)
                             showCollections = false
                         }) {
-                            ItemDetailScreenItemDetailScreenClosure7x1x1x2(collection)
+                            ItemDetailScreenItemDetailScreenClosure7x1x1x2(collection)(this)
                         }
                     }
                 }

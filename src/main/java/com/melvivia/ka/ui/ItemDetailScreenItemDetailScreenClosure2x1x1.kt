@@ -35,9 +35,9 @@ internal class ItemDetailScreenItemDetailScreenClosure2x1x1(
     private val context: Context,
     private val dark: Boolean,
     private val showCollections: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.Start,

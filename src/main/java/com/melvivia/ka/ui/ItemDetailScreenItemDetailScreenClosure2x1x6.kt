@@ -38,10 +38,10 @@ internal class ItemDetailScreenItemDetailScreenClosure2x1x6(
     private val item: KAItem,
     private val accent: Color,
     private val context: Context
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
                 "Comptes & liens",

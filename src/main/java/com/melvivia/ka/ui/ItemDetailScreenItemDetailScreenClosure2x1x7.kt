@@ -20,10 +20,10 @@ internal class ItemDetailScreenItemDetailScreenClosure2x1x7(
     private val dark: Boolean,
     private val accent: Color,
     private val menu: MutableState<List<RestoMenuSection>>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Menu & prix réels", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = KATheme.ink(dark))
             Spacer(Modifier.weight(1f))

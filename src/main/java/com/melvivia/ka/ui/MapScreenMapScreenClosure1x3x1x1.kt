@@ -46,9 +46,9 @@ internal class MapScreenMapScreenClosure1x3x1x1(
     private val zoneDirty: MutableState<Boolean>,
     private val items: MutableState<List<KAItem>>,
     private val resultCount: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {

@@ -23,9 +23,9 @@ internal class MapScreenMapScreenClosure1x4x1x1(
     private val itemsState: MutableState<List<KAItem>>,
     private val enabledState: MutableState<Set<String>>,
     private val resultCountState: MutableState<Int>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val item = vis[index]
     val context = LocalContext.current
     KAItemRow(

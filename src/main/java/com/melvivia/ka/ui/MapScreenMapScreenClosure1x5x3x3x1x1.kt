@@ -19,7 +19,7 @@ internal class MapScreenMapScreenClosure1x5x3x3x1x1(
   private val items: MutableState<List<KAItem>>,
   private val markerIndex: Map<Long, MapCluster>,
   private val resultCount: MutableState<Int>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     loadZone(maps, loading, zoneDirty, selected, mapUniverses, enabled, items, markerIndex, resultCount, context)
   }

@@ -11,7 +11,7 @@ internal class MapScreenMapScreenLoadZoneAllClosure1x2x1(
   private val minLat: Double,
   private val maxLng: Double,
   private val maxLat: Double
-) : suspend CoroutineScope.() -> List<KAItem> {
+) : suspend (CoroutineScope) -> List<KAItem> {
   override suspend fun invoke(scope: CoroutineScope): List<KAItem> =
       UniverseService.mapItems(universe, minLng, minLat, maxLng, maxLat)
 }

@@ -23,9 +23,9 @@ import com.melvivia.ka.ui.theme.KATheme
 
 internal class ProfileScreenProfileScreenClosure1x1x6(
     private val dark: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         Column(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {

@@ -29,7 +29,7 @@ import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.KALogo
 import com.melvivia.ka.ui.theme.kaCard
 
-private class ProfileUniverseItem(
+internal class ProfileUniverseItem(
     private val favIDs: Set<String>,
     private val dark: Boolean,
 ) {
@@ -48,7 +48,7 @@ private class ProfileUniverseItem(
                             val next =
                                 if (u.id in favIDs) favIDs - u.id
                                 else favIDs + u.id
-                            Prefs.favUniversesValue = next.sorted().joinToString(",")
+                            Prefs.setFavUniversesValue(next.sorted().joinToString(","))
                         }
                         .padding(horizontal = 14.dp, vertical = 10.dp),
                     horizontalArrangement = Arrangement.Start,

@@ -12,11 +12,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.melvivia.ka.core.RecentsStore
-import com.melvivia.ka.ui.theme.localKADark
+import com.melvivia.ka.ui.theme.LocalKADark
 
 @Composable
 fun HistoryScreen(nav: NavHostController) {
-    val dark = localKADark.current
+    val dark = LocalKADark.current
     val recents = RecentsStore.shared ?: return
     val viewed by recents.viewed.collectAsState()
     LazyColumn(
@@ -34,7 +34,7 @@ fun HistoryScreen(nav: NavHostController) {
 
 @Composable
 fun SavedSearchesScreen(nav: NavHostController) {
-    val dark = localKADark.current
+    val dark = LocalKADark.current
     val scope = rememberCoroutineScope()
     val recents = RecentsStore.shared ?: return
     val searches by recents.savedSearches.collectAsState()

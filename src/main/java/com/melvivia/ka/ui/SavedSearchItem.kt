@@ -1,6 +1,7 @@
 package com.melvivia.ka.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row

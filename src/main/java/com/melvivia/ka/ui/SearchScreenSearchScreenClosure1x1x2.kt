@@ -31,9 +31,9 @@ internal class SearchScreenSearchScreenClosure1x1x2(
     private val searching: MutableState<Boolean>,
     private val selected: MutableState<Set<String>>,
     private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         val textFieldValue = query.value
         val keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search)
         // The search key hides the keyboard and runs the search in the screen's scope.

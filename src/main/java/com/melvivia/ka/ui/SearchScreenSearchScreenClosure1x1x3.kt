@@ -36,9 +36,9 @@ internal class SearchScreenSearchScreenClosure1x1x3(
     private val submitted: MutableState<String>,
     private val saveName: MutableState<String>,
     private val showSave: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -8,9 +8,9 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.melvivia.ka.ui.theme.KATheme
 
-internal class SearchScreenSearchScreenClosure1x1x6(private val dark: Boolean) : @Composable LazyItemScope.() -> Unit {
+internal class SearchScreenSearchScreenClosure1x1x6(private val dark: Boolean) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         it: LazyItemScope
     ) {
         Text(text = "Récemment cherché", color = KATheme.ink(dark), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)

@@ -25,13 +25,13 @@ import com.melvivia.ka.ui.theme.kaCard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SearchScreenSearchScreenClosure1x1x7x1(private val h: String, private val scope: CoroutineScope, private val history: List<String>, private val searchables: List<Universe>, private val query: MutableState<String>, private val submitted: MutableState<String>, private val searching: MutableState<Boolean>, private val selected: MutableState<Set<String>>, private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>, private val dark: Boolean) : @Composable LazyItemScope.() -> Unit {
+internal class SearchScreenSearchScreenClosure1x1x7x1(private val h: String, private val scope: CoroutineScope, private val history: List<String>, private val searchables: List<Universe>, private val query: MutableState<String>, private val submitted: MutableState<String>, private val searching: MutableState<Boolean>, private val selected: MutableState<Set<String>>, private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>, private val dark: Boolean) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         it: LazyItemScope
     ) {
         Row(
-            modifier = kaCard(Modifier.fillMaxWidth())
+            modifier = Modifier.fillMaxWidth().kaCard()
                 .clickable {
                     // Tapping a past search puts it back in the field and runs it again
                     query.value = h

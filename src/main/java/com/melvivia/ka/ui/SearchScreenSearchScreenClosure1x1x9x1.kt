@@ -35,9 +35,9 @@ internal class SearchScreenSearchScreenClosure1x1x9x1(
     private val selected: MutableState<Set<String>>,
     private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>,
     private val dark: Boolean,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Tapping a suggestion puts it in the query field and runs the search
         val press = remember<() -> Unit>(s, scope, history, searchables) {
             {
@@ -58,7 +58,7 @@ internal class SearchScreenSearchScreenClosure1x1x9x1(
         val go = press
 
         Row(
-            kaCard(Modifier.fillMaxWidth()).clickable(onClick = go).padding(12.dp),
+            Modifier.fillMaxWidth().kaCard().clickable(onClick = go).padding(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(Icons.Filled.Search, null, tint = KATheme.green)

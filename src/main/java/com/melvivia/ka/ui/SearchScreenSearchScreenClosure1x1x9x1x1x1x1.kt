@@ -15,7 +15,7 @@ internal class SearchScreenSearchScreenClosure1x1x9x1x1x1x1(
     private val searching: MutableState<Boolean>,
     private val selected: MutableState<Set<String>>,
     private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         doSearch(
             history,

@@ -17,9 +17,9 @@ internal class SearchScreenSearchScreenClosure3(
     private val saveName: MutableState<String>,
     private val submitted: MutableState<String>,
     private val showSave: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val press = remember<() -> Unit>(scope) {
             {
                 // A single selected universe wins, otherwise the one with the most results

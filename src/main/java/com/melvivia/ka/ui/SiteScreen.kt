@@ -39,12 +39,12 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavHostController
 import com.melvivia.ka.core.Ecosystem
 import com.melvivia.ka.ui.theme.KATheme
-import com.melvivia.ka.ui.theme.getAccent
+import com.melvivia.ka.ui.theme.accent
 
 // Falls back to the group's own site when the universe id is unknown.
 private fun brandFor(universeId: String): SiteBrand =
     Ecosystem.universe(universeId)?.let {
-        SiteBrand(it.id, it.name, it.getAccent(), it.baseURL)
+        SiteBrand(it.id, it.name, it.accent, it.baseURL)
     } ?: SiteBrand("groupe-ka", "Studio Nova", KATheme.green, "https://www.studio-nova.example")
 
 /**
@@ -172,7 +172,7 @@ fun SiteScreen(
     }
 }
 
-private data class SiteBrand(
+internal data class SiteBrand(
     val id: String,
     val name: String,
     val accent: Color,

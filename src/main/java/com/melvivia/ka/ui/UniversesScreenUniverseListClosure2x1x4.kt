@@ -10,9 +10,9 @@ import com.melvivia.ka.ui.theme.KAEmptyState
 /** List item shown when loading the universe list failed. */
 internal class UniversesScreenUniverseListClosure2x1x4(
     private val errorText: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     KAEmptyState(
         Icons.Filled.SignalWifiOff,
         "Impossible de charger",

@@ -12,9 +12,9 @@ import com.melvivia.ka.ui.theme.KAEmptyState
 internal class UniversesScreenUniverseListClosure2x1x5(
     private val searchFirst: Boolean,
     private val query: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     if (searchFirst && query.value.isBlank()) {
       KAEmptyState(
           Icons.Filled.Search,

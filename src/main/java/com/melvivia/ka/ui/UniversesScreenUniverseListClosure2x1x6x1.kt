@@ -15,9 +15,9 @@ import java.util.Base64
 internal class UniversesScreenUniverseListClosure2x1x6x1(
     private val item: KAItem,
     private val controller: NavHostController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     KAItemRow(
         item,
         Modifier.clickable {

@@ -14,7 +14,7 @@ internal class UniversesScreenUniverseListClosure4x1x1x1(
     private val loading: MutableState<Boolean>,
     private val errorText: MutableState<String>,
     private val filterParams: MutableState<Map<String, String>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     loadUniverseList(searchFirst, universe, query, items, loading, errorText, filterParams)
   }

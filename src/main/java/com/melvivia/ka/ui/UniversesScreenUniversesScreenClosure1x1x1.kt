@@ -13,7 +13,7 @@ import kotlinx.coroutines.awaitAll
  */
 internal class UniversesScreenUniversesScreenClosure1x1x1(
     private val totals: MutableState<Map<String, Int>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val all = Ecosystem.all
     val results = all.map { u -> scope.async { u.id to UniverseService.liveTotal(u) } }.awaitAll()

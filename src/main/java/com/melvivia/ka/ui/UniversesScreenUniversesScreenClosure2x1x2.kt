@@ -10,9 +10,9 @@ import com.melvivia.ka.ui.theme.KATheme
 /** Title item at the top of the universe grid. */
 internal class UniversesScreenUniversesScreenClosure2x1x2(
     private val dark: Boolean,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyGridItemScope) {
+  operator fun invoke(scope: LazyGridItemScope) {
     Text(text = "Univers", color = KATheme.ink(dark), fontSize = 28.sp, fontWeight = FontWeight.Bold)
   }
 }

@@ -13,9 +13,9 @@ import com.melvivia.ka.core.Universe
 internal class UniversesScreenUniversesScreenClosure2x1x3(
     private val nav: NavHostController,
     private val totals: MutableState<Map<String, Int>>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyGridItemScope, idx: Int) {
+  operator fun invoke(scope: LazyGridItemScope, idx: Int) {
     val u: Universe = Ecosystem.all[idx]
     val itemCount: Int? = totals.value[u.id]
     UniverseCard(u, itemCount, Modifier.clickable { nav.navigate("universe/" + u.id) })

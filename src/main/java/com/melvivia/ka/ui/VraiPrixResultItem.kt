@@ -20,13 +20,13 @@ import com.melvivia.ka.core.Universe
 import com.melvivia.ka.core.VPResult
 import com.melvivia.ka.ui.theme.KAChip
 import com.melvivia.ka.ui.theme.KATheme
-import com.melvivia.ka.ui.theme.getAccent
+import com.melvivia.ka.ui.theme.accent
 import com.melvivia.ka.ui.theme.kaCard
 import java.util.Base64
 
 @Composable
 fun LazyItemScope.VraiPrixResultItem(universe: Universe, nav: NavHostController, result: VPResult, dark: Boolean) {
-    val accent = getAccent(universe)
+    val accent = universe.accent
     Column(
         Modifier.fillMaxWidth().kaCard(accent).clickable {
             // The result travels to the estimate screen as URL-safe Base64 of its JSON form

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.input.ImeAction
 import com.melvivia.ka.core.Universe
 import com.melvivia.ka.core.VPResult
 import com.melvivia.ka.ui.theme.KATheme
-import com.melvivia.ka.ui.theme.getAccent
+import com.melvivia.ka.ui.theme.accent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -30,6 +30,6 @@ fun LazyItemScope.VraiPrixSearchItem(
         keyboardActions = KeyboardActions(onSearch = { keyboard?.hide(); scope.launch { runVraiPrixSearch(query, searching, results) } }),
         singleLine = true,
         colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = KATheme.surface(dark), unfocusedContainerColor = KATheme.surface(dark),
-            focusedBorderColor = getAccent(universe), unfocusedBorderColor = KATheme.ink(dark).copy(alpha = 0.4f)),
+            focusedBorderColor = universe.accent, unfocusedBorderColor = KATheme.ink(dark).copy(alpha = 0.4f)),
     )
 }
