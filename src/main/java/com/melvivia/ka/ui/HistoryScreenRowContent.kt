@@ -31,7 +31,7 @@ internal class HistoryScreenRowContent(
                     Text("Historique", color = KATheme.ink(dark), fontSize = 24.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.weight(1f))
                     if (viewed.value.isNotEmpty()) {
-                        TextButton(onClick = { store.clearHistory() }) { ClearHistoryLabel(dark) }
+                        TextButton(onClick = { store.clearHistory() }) { ClearLabel(dark) }
                     }
                 }
     }

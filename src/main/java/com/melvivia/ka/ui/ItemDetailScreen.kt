@@ -79,7 +79,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
         }
         if (universe == null || universe.map == null || similar.isNotEmpty()) return@LaunchedEffect
         val similarItems = runCatching {
-            UniverseService.fetch(universe = universe, city = item.city, limit = 10)
+            UniverseService.fetch(u = universe, city = item.city, limit = 10)
         }.getOrDefault(emptyList())
         similar = similarItems.filter { it.id != item.id }.take(6)
     }

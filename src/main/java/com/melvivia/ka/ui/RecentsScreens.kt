@@ -18,16 +18,17 @@ import com.melvivia.ka.ui.theme.LocalKADark
 fun HistoryScreen(nav: NavHostController) {
     val dark = LocalKADark.current
     val recents = RecentsStore.shared ?: return
-    val viewed by recents.viewed.collectAsState()
+    val viewedState = recents.viewed.collectAsState()
+    val viewed by viewedState
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { HistoryHeader(nav, dark, recents, viewed) }
+        item { HistoryScreenRowContent(nav, dark, recents, viewedState)() }
         if (viewed.isEmpty()) item { EmptyHistoryMessage() }
         for (entry in viewed) {
-            item(key = entry.id) { HistoryEntry(entry, nav) }
+            item(key = entry.id) { HistoryItemRow(entry, nav)() }
         }
     }
 }
@@ -43,11 +44,11 @@ fun SavedSearchesScreen(nav: NavHostController) {
         contentPadding = PaddingValues(14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { SavedSearchHeader(nav, dark, scope, recents) }
+        item { SavedSearchesHeaderItem(nav, dark, scope, recents) }
         if (searches.isEmpty()) item { EmptySavedSearchesMessage() }
         for (search in searches) {
             item(key = search.id) {
-                SavedSearchEntry(search, dark, recents, nav)
+                SavedSearchItem(search, dark, recents, nav)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.melvivia.ka.ui
 
 import androidx.compose.foundation.background
-import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -94,15 +93,11 @@ fun SavedSearchItem(
                 }
             }
             TextButton(onClick = { nav.navigate("universe/${search.universeID}") }) {
-                Text("Ouvrir", color = KATheme.ink(dark))
+                SavedSearchesTextButtonLabel(dark)
             }
             Spacer(Modifier.weight(1f))
             IconButton(onClick = { store.remove(search.id) }) {
-                Icon(
-                    androidx.compose.material.icons.Icons.Rounded.Delete,
-                    contentDescription = "Supprimer",
-                    tint = KATheme.ink2(dark),
-                )
+                SavedSearchesDeleteIcon(dark)
             }
         }
     }

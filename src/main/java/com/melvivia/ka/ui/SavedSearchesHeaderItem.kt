@@ -43,6 +43,6 @@ internal fun LazyItemScope.SavedSearchesHeaderItem(
 
 private fun launchSavedSearchAlerts(scope: CoroutineScope, store: RecentsStore) {
     scope.launch {
-        SavedSearchAlertsAction(store)
+        refreshSavedAlerts(store)
     }
 }
