@@ -139,7 +139,7 @@ private fun greeting(): Pair<String, String> {
 }
 
 /** Ordre dynamique selon l'heure, la fin de semaine et les favoris. */
-private fun contextualUniverses(): List<Universe> {
+internal fun contextualUniverses(): List<Universe> {
     val cal = java.util.Calendar.getInstance()
     val h = cal.get(java.util.Calendar.HOUR_OF_DAY)
     val day = cal.get(java.util.Calendar.DAY_OF_WEEK)
@@ -155,7 +155,7 @@ private fun contextualUniverses(): List<Universe> {
     }
 
     Prefs.favUniverses.split(",").filter { it.isNotEmpty() }.reversed().forEach { fav ->
-        if (!base.contains(fav)) base.add(0, fav)
+        base.remove(fav); base.add(0, fav)
     }
 
     return base.take(4).mapNotNull { Ecosystem.universe(it) }.filter { it.map != null }

@@ -1,5 +1,6 @@
 package com.melvivia.ka.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -36,6 +37,6 @@ internal class SearchScreenSearchScreenClosure3(
                 }
             }
         }
-        TextButton(onClick = press, content = {})
+        TextButton(onClick = press, content = { Text("Enregistrer") })
     }
 }
