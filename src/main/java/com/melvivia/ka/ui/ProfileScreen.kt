@@ -104,17 +104,17 @@ fun ProfileScreen(nav: NavHostController) {
 
         // 5. Mes univers
         item {
-            ProfileUniversesSection(selectedUniverses, dark)
+            with(ProfileUniverseItem(selectedUniverses, dark)) { invoke() }
         }
 
         // 6. Footer
         item {
-            ProfileFooter(dark)
+            with(ProfileScreenProfileScreenClosure1x1x6(dark)) { invoke() }
         }
 
         // 7. Liens & paramètres
         item {
-            ProfileLinksSection(dark, nav, context)
+            with(ProfileScreenContent(dark, nav, context)) { Content() }
         }
 
         // 8. Panneau méritant
@@ -156,7 +156,7 @@ fun HubRow(icon: ImageVector, label: String, tag: String, highlighted: Boolean =
 }
 
 @Composable
-private fun ProfileLinkRow(
+internal fun ProfileLinkRow(
     icon: ImageVector,
     label: String,
     tint: Color? = null,

@@ -67,12 +67,12 @@ fun androidx.compose.foundation.lazy.LazyItemScope.Content() {
                                 }
                                 ProfileLinkRow(
                                     icon = Icons.Filled.Language,
-                                    title = "Visiter orion-studio.example — le portail",
+                                    label = "Visiter orion-studio.example — le portail",
                                 ) { nav.navigate("site/groupe-ka") }
                                 HorizontalDivider(color = KATheme.ink(dark).copy(alpha = 0.08f))
                                 ProfileLinkRow(
                                     icon = Icons.Filled.MonitorHeart,
-                                    title = "État des services en direct",
+                                    label = "État des services en direct",
                                 ) { openUrl(context, "https://www.orion-studio.example/status") }
                             }
                         }

@@ -71,56 +71,7 @@ fun SiteScreen(
             color = brand.accent,
             shadowElevation = 3.dp,
         ) {
-            Column {
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .statusBarsPadding()
-                        .padding(horizontal = 4.dp, vertical = 4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    IconButton(onClick = { nav.popBackStack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Retour", tint = Color.White)
-                    }
-                    Column(Modifier.weight(1f).padding(start = 4.dp)) {
-                        Text(brand.name, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                        Text(
-                            currentUrl.value.removePrefix("https://"),
-                            color = Color.White.copy(alpha = 0.85f),
-                            fontSize = 11.sp,
-                            maxLines = 1,
-                        )
-                    }
-                    IconButton(onClick = { webView.value?.goBack() }, enabled = canBack.value) {
-                        Icon(
-                            Icons.AutoMirrored.Filled.ArrowBack,
-                            "Page précédente",
-                            tint = if (canBack.value) Color.White else Color.White.copy(alpha = 0.35f),
-                        )
-                    }
-                    IconButton(onClick = { webView.value?.goForward() }, enabled = canForward.value) {
-                        Icon(
-                            Icons.AutoMirrored.Filled.ArrowForward,
-                            "Page suivante",
-                            tint = if (canForward.value) Color.White else Color.White.copy(alpha = 0.35f),
-                        )
-                    }
-                    IconButton(onClick = { webView.value?.reload() }) {
-                        Icon(Icons.Default.Refresh, "Recharger", tint = Color.White)
-                    }
-                }
-
-                // Page-load progress strip (2 dp).
-                val p by progress
-                if (p in 1..99) {
-                    LinearProgressIndicator(
-                        progress = { p / 100f },
-                        modifier = Modifier.fillMaxWidth().height(2.dp),
-                        color = brand.accent,
-                        trackColor = brand.accent.copy(alpha = 0.18f),
-                    )
-                }
-            }
+            SiteTopBarContent(nav, brand, context, currentUrl, canBack, webView, canForward, progress)
         }
 
         AndroidView(
@@ -168,7 +119,7 @@ fun SiteScreen(
     }
 
     DisposableEffect(Unit) {
-        onDispose { webView.value?.destroy() }
+        SiteScreenSiteScreenLambdaLambdaInlinedOnDisposeClosure24x23x1(webView)
     }
 }
 

@@ -1,0 +1,17 @@
+// Stands in for the Mapbox Maps SDK (com.mapbox.mapboxsdk), a native map renderer that cannot load here:
+// same packages and signatures, only the members the app calls.
+package com.mapbox.mapboxsdk.annotations
+
+import com.mapbox.mapboxsdk.geometry.LatLng
+
+class MarkerOptions {
+    var position: LatLng? = null
+        private set
+    var title: String? = null
+        private set
+
+    fun position(position: LatLng) = apply { this.position = position }
+    fun title(title: String) = apply { this.title = title }
+}
+
+class Marker(val id: Long, val position: LatLng?, val title: String?)
