@@ -47,6 +47,16 @@ import com.melvivia.ka.ui.theme.kaCard
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlin.math.max
+import android.content.Context
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ErrorOutline
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
+import com.melvivia.ka.ui.theme.KAEmptyState
 
 /**
  * VraiPrix — recherche d'adresse + estimation valeur foncière.
@@ -75,13 +85,13 @@ fun VraiPrixScreen(universe: Universe, nav: NavHostController) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         item { searchHeader(universe, isDark) }
-        item { searchField(keyboard, scope, universe, isDark, query, searching, results, ::search) }
+        item { VraiPrixSearchItem(keyboard, scope, universe, isDark, query, searching, results) }
         if (results.value.isEmpty() && query.value.isNotEmpty() && !searching.value) {
             item { emptyResults() }
         }
         for (result in results.value) {
             item(key = result.id) {
-                resultCard(universe, nav, result, isDark)
+                VraiPrixResultItem(universe, nav, result, isDark)
             }
         }
     }
@@ -276,4 +286,58 @@ private fun confColor(level: String) = when (level) {
     "B" -> colorFromHex("#a8e063")
     "C" -> colorFromHex("#e8a33d")
     else -> colorFromHex("#ff8a80")
+}
+
+/** En-tête de la recherche : le hero Vrai-Prix. */
+@Composable
+private fun searchHeader(universe: Universe, dark: Boolean) {
+    UniverseHeroCopy(universe, dark)
+}
+
+@Composable
+private fun emptyResults() {
+    KAEmptyState(Icons.Filled.Home, "Aucune adresse", "Tapez au moins 3 caractères d'une adresse, puis lancez la recherche.")
+}
+
+/** Retour (pas de contrôleur de navigation ici : le bouton passe par le retour système), adresse et municipalité. */
+@Composable
+private fun estimateHeader(result: VPResult, dark: Boolean) {
+    val back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = { back?.onBackPressed() }) { BackArrowIcon(dark)() }
+        Column(Modifier.weight(1f)) {
+            Text(result.adresse, color = KATheme.ink(dark), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Text(result.municipalite, color = KATheme.ink2(dark), style = MaterialTheme.typography.labelMedium)
+        }
+    }
+}
+
+@Composable
+private fun loadingHint(universe: Universe, dark: Boolean) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        CircularProgressIndicator(color = universe.accent, strokeWidth = 2.dp, modifier = Modifier.size(20.dp))
+        Text("Calcul de l'estimation…", color = KATheme.ink2(dark), style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+@Composable
+private fun failedHint() {
+    KAEmptyState(Icons.Filled.ErrorOutline, "Estimation indisponible", "Cette adresse n'a pas pu être estimée. Réessayez plus tard.")
+}
+
+/** Source des données et lien vers le site Vrai-Prix. */
+@Composable
+private fun resultFooter(universe: Universe, context: Context, result: VPResult) {
+    val dark = LocalKADark.current
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(
+            "Source : rôles d'évaluation foncière du Québec et ventes réelles, 2021-2026. Estimation indicative, pas une évaluation agréée.",
+            color = KATheme.ink2(dark), style = MaterialTheme.typography.labelMedium,
+        )
+        Text(
+            "Ouvrir ${universe.domain} →",
+            color = universe.accent, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelMedium,
+            modifier = Modifier.clickable { openUrl(context, universe.baseURL) },
+        )
+    }
 }

@@ -17,6 +17,14 @@ import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.accent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.unit.dp
+import com.melvivia.ka.core.VraiPrixService
 
 @Composable
 fun LazyItemScope.VraiPrixSearchItem(
@@ -32,4 +40,29 @@ fun LazyItemScope.VraiPrixSearchItem(
         colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = KATheme.surface(dark), unfocusedContainerColor = KATheme.surface(dark),
             focusedBorderColor = universe.accent, unfocusedBorderColor = KATheme.ink(dark).copy(alpha = 0.4f)),
     )
+}
+
+/** Recherche Vrai-Prix : seulement au-delà de deux caractères, drapeau [searching] pendant l'appel. */
+suspend fun runVraiPrixSearch(query: MutableState<String>, searching: MutableState<Boolean>, results: MutableState<List<VPResult>>) {
+    val q = query.value.trim()
+    if (q.length <= 2) return
+    searching.value = true
+    results.value = VraiPrixService.search(q)
+    searching.value = false
+}
+
+@Composable
+fun VraiPrixSearchPlaceholder(dark: Boolean) {
+    Text("Adresse, ex. 1200 rue Principale", color = KATheme.ink2(dark))
+}
+
+@Composable
+fun VraiPrixSearchLeadingIcon(dark: Boolean) {
+    Icon(Icons.Filled.Search, contentDescription = null, tint = KATheme.ink2(dark))
+}
+
+/** Indicateur de progression pendant la recherche. */
+@Composable
+fun VraiPrixSearchTrailingIcon(universe: Universe, searching: MutableState<Boolean>) {
+    if (searching.value) CircularProgressIndicator(color = universe.accent, strokeWidth = 2.dp, modifier = Modifier.size(20.dp))
 }
