@@ -44,11 +44,11 @@ object KAServices {
 
     /**
      * Démarre le serveur sur 127.0.0.1 (port libre), pose la propriété ka.services.url et rend l'URL de base.
-     * Déjà démarré : rend la même URL.
+     * Déjà démarré : rend la même URL (et la repose : une autre copie du serveur a pu la changer).
      */
     @Synchronized
     fun start(): String {
-        server?.let { return base(it) }
+        server?.let { return base(it).also { url -> System.setProperty(ApiClient.LOCAL_BASE_PROPERTY, url) } }
         if (Catalog.universes.isEmpty()) Catalog.load()
         val threads = Executors.newCachedThreadPool { r -> Thread(r, "ka-services").apply { isDaemon = true } }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
