@@ -56,38 +56,38 @@ class ProfileSignInTest {
         scenario.onActivity { it.onNewIntent(Intent(Intent.ACTION_VIEW, uri)) }
 
     @Test fun hubSignInShowsTheCardAcrossRestartsUntilLogout() {
-        var scenario = launchApp()
-        openProfile()
+        launchApp().use { scenario ->
+            openProfile()
 
-        val token = hubRedirect(tapSignIn()).getQueryParameter("ka_token")
-        deliver(scenario, Uri.parse("ka-android://auth/callback?ka_token=$token&state=autre"))
-        compose.waitForText("Réponse du hub invalide.")
+            val token = hubRedirect(tapSignIn()).getQueryParameter("ka_token")
+            deliver(scenario, Uri.parse("ka-android://auth/callback?ka_token=$token&state=autre"))
+            compose.waitForText("Réponse du hub invalide.")
 
-        val state = tapSignIn().getQueryParameter("state")
-        deliver(scenario, Uri.parse("ka-android://auth/callback?ka_token=inconnu&state=$state"))
-        compose.waitForText("Réseau indisponible — réessayez.")
+            val state = tapSignIn().getQueryParameter("state")
+            deliver(scenario, Uri.parse("ka-android://auth/callback?ka_token=inconnu&state=$state"))
+            compose.waitForText("Réseau indisponible — réessayez.")
 
-        deliver(scenario, hubRedirect(tapSignIn()))
-        compose.waitForText("Marie-Ève Tremblay")
-
-        scenario.close()
+            deliver(scenario, hubRedirect(tapSignIn()))
+            compose.waitForText("Marie-Ève Tremblay")
+        }
         KAIDManager.profile.value = null
         KAIDManager.restore(app)
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        openProfile()
-        compose.waitForText("Marie-Ève Tremblay")
-
-        compose.onNodeWithText("Se déconnecter").performClick()
-        compose.waitForText("Se connecter")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openProfile()
+            compose.waitForText("Marie-Ève Tremblay")
+            compose.onNodeWithText("Se déconnecter").performClick()
+            compose.waitForText("Se connecter")
+        }
         KAIDManager.restore(app)
         assertNull(KAIDManager.profile.value)
     }
 
     @Test fun darkAppearanceSwitchesTheTheme() {
-        launchApp()
-        openProfile()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Sombre"))
-        compose.onNodeWithText("Sombre").performClick()
-        assertEquals("sombre", Prefs.appearance)
+        launchApp().use {
+            openProfile()
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Sombre"))
+            compose.onNodeWithText("Sombre").performClick()
+            assertEquals("sombre", Prefs.appearance)
+        }
     }
 }

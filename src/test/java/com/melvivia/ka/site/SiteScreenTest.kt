@@ -49,29 +49,30 @@ class SiteScreenTest {
     }
 
     @Test fun portalAndUniverseSitesOpenInTheWebView() {
-        val scenario = launchApp()
-        compose.onNodeWithText("Profil").performClick()
-        val portal = "Visiter orion-studio.example — le portail"
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(portal))
-        compose.onNodeWithText(portal).performClick()
-        compose.waitForText("Studio Nova")
-        val web = webView(scenario)
-        assertEquals("https://www.studio-nova.example", shadowOf(web).lastLoadedUrl)
+        launchApp().use { scenario ->
+            compose.onNodeWithText("Profil").performClick()
+            val portal = "Visiter orion-studio.example — le portail"
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText(portal))
+            compose.onNodeWithText(portal).performClick()
+            compose.waitForText("Studio Nova")
+            val web = webView(scenario)
+            assertEquals("https://www.studio-nova.example", shadowOf(web).lastLoadedUrl)
 
-        scenario.onActivity { web.webViewClient.shouldOverrideUrlLoading(web, request("mailto:bonjour@orion-studio.example")) }
-        val mail = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, mail.action)
-        assertEquals("mailto:bonjour@orion-studio.example", mail.dataString)
+            scenario.onActivity { web.webViewClient.shouldOverrideUrlLoading(web, request("mailto:bonjour@orion-studio.example")) }
+            val mail = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, mail.action)
+            assertEquals("mailto:bonjour@orion-studio.example", mail.dataString)
 
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForText("Mon compte")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForText(portal)
 
-        compose.onNodeWithText("Explorer").performClick()
-        compose.waitForText("Tous les logements à louer")
-        compose.onNodeWithText("Tous les logements à louer").performClick()
-        compose.waitForText("Voir le site")
-        compose.onNodeWithText("Voir le site").performClick()
-        compose.waitForText("Lou-Ka")
-        assertEquals("https://www.lou-ka.example", shadowOf(webView(scenario)).lastLoadedUrl)
+            compose.onNodeWithText("Explorer").performClick()
+            compose.waitForText("Tous les logements à louer")
+            compose.onNodeWithText("Tous les logements à louer").performClick()
+            compose.waitForText("Voir le site")
+            compose.onNodeWithText("Voir le site").performClick()
+            compose.waitForText("Lou-Ka")
+            assertEquals("https://www.lou-ka.example", shadowOf(webView(scenario)).lastLoadedUrl)
+        }
     }
 }
