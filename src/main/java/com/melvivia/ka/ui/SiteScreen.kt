@@ -81,35 +81,8 @@ fun SiteScreen(
                     settings.domStorageEnabled = true
                     settings.loadWithOverviewMode = true
                     settings.useWideViewPort = true
-                    webViewClient = object : WebViewClient() {
-                        override fun shouldOverrideUrlLoading(
-                            view: WebView?,
-                            request: android.webkit.WebResourceRequest?,
-                        ): Boolean {
-                            val url = request?.url?.toString() ?: return false
-                            // Keep same-site navigation inside; send everything else to
-                            // the system browser.
-                            val owned = url.contains("studio-nova.example")
-                            if (owned) return false
-                            runCatching {
-                                ctx.startActivity(
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                )
-                            }
-                            return true
-                        }
-                        override fun onPageFinished(view: WebView?, url: String?) {
-                            super.onPageFinished(view, url)
-                            canBack.value    = view?.canGoBack()    == true
-                            canForward.value = view?.canGoForward() == true
-                            currentUrl.value = url ?: currentUrl.value
-                        }
-                    }
-                    webChromeClient = object : WebChromeClient() {
-                        override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                            progress.intValue = newProgress
-                        }
-                    }
+                    webViewClient = SiteScreenSiteScreenClosure2x2x1x1x1(ctx, currentUrl, canBack, canForward)
+                    webChromeClient = SiteScreenSiteScreenClosure2x2x1x1x2(progress)
                     loadUrl(brand.url)
                     webView.value = this
                 }
