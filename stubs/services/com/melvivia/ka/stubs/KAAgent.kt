@@ -22,7 +22,7 @@ internal object KAAgent {
     }
 
     private fun answer(question: String): List<JsonObject> {
-        val u = pick(norm(question)) ?: return pieces(about()) + event("done")
+        val u = pick(norm(question)) ?: holding(question) ?: return pieces(about()) + event("done")
         val keywords = keywords(u)
         val stop = agent["stopwords"].array.mapNotNull { it.text }.toSet() + u.id.split("-")
         val filters = u.agent.obj("filters")
@@ -58,6 +58,14 @@ internal object KAAgent {
         if (named == null && hits.isEmpty()) null
         else Triple(u, (if (named != null) 10 else 0) + hits.size, (hits + listOfNotNull(named)).min())
     }.sortedWith(compareBy({ -it.second }, { it.third })).firstOrNull()?.first
+
+    /** Sans univers nommé : celui dont les items tiennent le plus de mots de la question. */
+    private fun holding(question: String): UniverseData? {
+        val stop = agent["stopwords"].array.mapNotNull { it.text }.toSet()
+        val words = question.lowercase().split(splitter).map(::norm).filter { it.length >= 3 && it !in stop }
+        return Catalog.universes.values.map { u -> u to words.count { Catalog.select(u, mapOf(u.search to it)).isNotEmpty() } }
+            .filter { it.second > 0 }.maxByOrNull { it.second }?.first
+    }
 
     private fun keywords(u: UniverseData) = u.agent["keywords"].array.mapNotNull { it.text }.map(::forms)
 
