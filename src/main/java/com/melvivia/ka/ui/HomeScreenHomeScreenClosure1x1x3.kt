@@ -19,7 +19,7 @@ internal class HomeScreenHomeScreenClosure1x1x3(
     override suspend fun invoke(scope: CoroutineScope) {
         val fetched = Editorial.collections.mapNotNull { collection ->
             Ecosystem.universe(collection.universeID)?.let { universe ->
-                scope.async {
+                scope.async<Pair<String, List<KAItem>>> {
                     collection.id to (runCatching {
                         UniverseService.fetch(universe, collection.query, limit = 8, params = collection.params)
                     }.getOrNull() ?: emptyList())
