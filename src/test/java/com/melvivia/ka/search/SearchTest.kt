@@ -24,8 +24,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w800dp-h2400dp")
 class SearchTest {
     @get:Rule val compose = createEmptyComposeRule()
 
