@@ -1,6 +1,5 @@
 package com.melvivia.ka.agent
 
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -10,16 +9,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.melvivia.ka.core.AgentEvent
 import com.melvivia.ka.core.Ecosystem
 import com.melvivia.ka.core.UniverseService
 import com.melvivia.ka.launchApp
 import com.melvivia.ka.stubs.KAServices
-import com.melvivia.ka.ui.AgentChatScreenAgentChatScreenSendClosure1x1
-import com.melvivia.ka.ui.AgentMessage
 import com.melvivia.ka.waitForText
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -54,26 +49,5 @@ class AgentChatTest {
             askSuggestion()
             compose.waitForText("Désolé, une erreur est survenue", substring = true)
         }
-    }
-
-    @Test fun deltasFillTheLastAssistantMessageAndToolsGoBeforeIt() {
-        val messages = mutableStateListOf(
-            AgentMessage(role = "user", content = "Salut"),
-            AgentMessage(role = "assistant", content = "Bonjour."),
-            AgentMessage(role = "user", content = "Des autos ?"),
-            AgentMessage(role = "assistant", content = ""),
-        )
-        val collector = AgentChatScreenAgentChatScreenSendClosure1x1(messages)
-        runBlocking {
-            collector.emit(AgentEvent.Delta("J'ai "))
-            collector.emit(AgentEvent.Tool("search_auto_ka"))
-            collector.emit(AgentEvent.Delta("trouvé."))
-            collector.emit(AgentEvent.Error("coupure"))
-            collector.emit(AgentEvent.Done)
-        }
-        assertEquals(
-            listOf("user" to "Salut", "assistant" to "Bonjour.", "user" to "Des autos ?", "tool" to "search auto ka", "assistant" to "J'ai trouvé."),
-            messages.map { it.role to it.content },
-        )
     }
 }

@@ -40,25 +40,26 @@ class MapTabTest {
 
     @Test
     fun carteShowsTheZoneItemsOfTheToggledUniversesAndOpensATappedMarker() {
-        val scenario = launchApp()
-        compose.onNodeWithText("Carte").performClick()
-        // Start zone around Québec: lou-ka 101-104 and immo-ka 201-203; Montréal and Gatineau stay out.
-        compose.waitForText("7 résultats", substring = true)
-        lateinit var map: MapboxMap
-        scenario.onActivity { it.window.decorView.mapView()!!.getMapAsync { m -> map = m } }
-        assertEquals(7, map.itemCount())
+        launchApp().use { scenario ->
+            compose.onNodeWithText("Carte").performClick()
+            // Start zone around Québec: lou-ka 101-104 and immo-ka 201-203; Montréal and Gatineau stay out.
+            compose.waitForText("7 résultats", substring = true)
+            lateinit var map: MapboxMap
+            scenario.onActivity { it.window.decorView.mapView()!!.getMapAsync { m -> map = m } }
+            assertEquals(7, map.itemCount())
 
-        compose.onNodeWithText("Immo·Ka").performClick()
-        compose.waitForText("4 résultats", substring = true)
-        assertEquals(4, map.itemCount())
+            compose.onNodeWithText("Immo·Ka").performClick()
+            compose.waitForText("4 résultats", substring = true)
+            assertEquals(4, map.itemCount())
 
-        val marker = map.markers.first { it.title!!.toIntOrNull() == null }
-        compose.runOnUiThread { map.performMarkerClick(marker) }
-        compose.waitForText(marker.title!!)
-        compose.onNodeWithText("Voir l'annonce").performClick()
-        compose.waitUntil(15_000) {
-            compose.onAllNodesWithContentDescription("Ajouter aux favoris").fetchSemanticsNodes().isNotEmpty()
+            val marker = map.markers.first { it.title!!.toIntOrNull() == null }
+            compose.runOnUiThread { map.performMarkerClick(marker) }
+            compose.waitForText(marker.title!!)
+            compose.onNodeWithText("Voir l'annonce").performClick()
+            compose.waitUntil(15_000) {
+                compose.onAllNodesWithContentDescription("Ajouter aux favoris").fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNodeWithText(marker.title!!).assertExists()
         }
-        compose.onNodeWithText(marker.title!!).assertExists()
     }
 }

@@ -26,29 +26,30 @@ class UniversesTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun explorerListsUniversesAndTheirFilteredItems() {
-        launchApp()
-        compose.onNodeWithText("Explorer").performClick()
-        compose.waitForText("6 logements") // the stand-in's lou-ka stats
-        compose.onNodeWithText("Tous les logements à louer").performClick()
-        compose.waitForText("6½ familial à Rosemont")
+        launchApp().use {
+            compose.onNodeWithText("Explorer").performClick()
+            compose.waitForText("6 logements") // the stand-in's lou-ka stats
+            compose.onNodeWithText("Tous les logements à louer").performClick()
+            compose.waitForText("6½ familial à Rosemont")
 
-        compose.onNodeWithText("4½").performClick()
-        compose.onNodeWithText("Loyer max").performTextInput("1500")
-        compose.waitUntil(15_000) {
-            shown("Grand 4½ rénové à Limoilou") && !shown("4½ sur le Plateau, près du métro") && !shown("3½ meublé dans Montcalm")
+            compose.onNodeWithText("4½").performClick()
+            compose.onNodeWithText("Loyer max").performTextInput("1500")
+            compose.waitUntil(15_000) {
+                shown("Grand 4½ rénové à Limoilou") && !shown("4½ sur le Plateau, près du métro") && !shown("3½ meublé dans Montcalm")
+            }
+
+            compose.onNodeWithContentDescription("Retour").performClick()
+            compose.onNodeWithText("Le moteur du web québécois").performClick()
+            compose.waitForText("Cherchez le web québécois")
+            val field = compose.onNode(hasSetTextAction())
+            field.performTextInput("poutine")
+            field.performImeAction()
+            compose.waitForText("Où manger la meilleure poutine à Québec")
+
+            KAServices.stop()
+            field.performTextReplacement("sentiers")
+            field.performImeAction()
+            compose.waitForText("Impossible de charger")
         }
-
-        compose.onNodeWithContentDescription("Retour").performClick()
-        compose.onNodeWithText("Le moteur du web québécois").performClick()
-        compose.waitForText("Cherchez le web québécois")
-        val field = compose.onNode(hasSetTextAction())
-        field.performTextInput("poutine")
-        field.performImeAction()
-        compose.waitForText("Où manger la meilleure poutine à Québec")
-
-        KAServices.stop()
-        field.performTextReplacement("sentiers")
-        field.performImeAction()
-        compose.waitForText("Impossible de charger")
     }
 }

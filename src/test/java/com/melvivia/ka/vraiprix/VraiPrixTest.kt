@@ -30,24 +30,25 @@ class VraiPrixTest {
     }
 
     @Test fun addressSearchOpensTheEstimate() {
-        launchApp()
-        compose.onNodeWithText("Explorer").performClick()
-        compose.onNodeWithText("La vraie valeur d'une adresse").performClick()
-        search()
-        KAServices.stop()
-        compose.onNodeWithText("1010, avenue Cartier app. 5").performClick()
-        compose.waitForText("Estimation indisponible")
+        launchApp().use {
+            compose.onNodeWithText("Explorer").performClick()
+            compose.onNodeWithText("La vraie valeur d'une adresse").performClick()
+            search()
+            KAServices.stop()
+            compose.onNodeWithText("1010, avenue Cartier app. 5").performClick()
+            compose.waitForText("Estimation indisponible")
 
-        compose.onNodeWithContentDescription("Retour").performClick()
-        KAServices.start()
-        search()
-        compose.onNodeWithText("1010, avenue Cartier app. 3").performClick()
-        // Stand-in rule: role 2026 (286 000 $) × Québec's market ratio 1.12, to the thousand; steady roles give level A.
-        compose.waitForText(320_000.0.money0)
-        compose.onNodeWithText("Fourchette", substring = true).assertExists()
-        compose.onNodeWithText("Confiance A").assertExists()
-        for (year in 2021..2026) compose.onNodeWithText("$year").assertExists()
-        compose.onNodeWithText("Année de construction").assertExists()
-        compose.onNodeWithText("1962").assertExists()
+            compose.onNodeWithContentDescription("Retour").performClick()
+            KAServices.start()
+            search()
+            compose.onNodeWithText("1010, avenue Cartier app. 3").performClick()
+            // Stand-in rule: role 2026 (286 000 $) × Québec's market ratio 1.12, to the thousand; steady roles give level A.
+            compose.waitForText(320_000.0.money0)
+            compose.onNodeWithText("Fourchette", substring = true).assertExists()
+            compose.onNodeWithText("Confiance A").assertExists()
+            for (year in 2021..2026) compose.onNodeWithText("$year").assertExists()
+            compose.onNodeWithText("Année de construction").assertExists()
+            compose.onNodeWithText("1962").assertExists()
+        }
     }
 }
