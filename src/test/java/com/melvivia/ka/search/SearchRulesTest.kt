@@ -2,7 +2,6 @@ package com.melvivia.ka.search
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.melvivia.ka.core.ApiClient
 import com.melvivia.ka.core.Ecosystem
 import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.Prefs
@@ -11,27 +10,12 @@ import com.melvivia.ka.stubs.KAServices
 import com.melvivia.ka.ui.doSearch
 import com.melvivia.ka.ui.sortItems
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.LooperMode
 
-// A sandbox of its own (the looper mode is part of Robolectric's sandbox key): Compose state written
-// outside any composition, as these rules do, stalls the UI tests that follow in a shared sandbox.
-@LooperMode(LooperMode.Mode.LEGACY)
 @RunWith(AndroidJUnit4::class)
 class SearchRulesTest {
-    private val sharedServices = System.getProperty(ApiClient.LOCAL_BASE_PROPERTY)
-
-    /** The stand-in started here is this sandbox's own: the other tests get theirs back. */
-    @After
-    fun giveTheServicesBack() {
-        KAServices.stop()
-        sharedServices?.let { System.setProperty(ApiClient.LOCAL_BASE_PROPERTY, it) }
-            ?: System.clearProperty(ApiClient.LOCAL_BASE_PROPERTY)
-    }
-
     @Test
     fun searchRulesTrimKeepHistoryShortAndDropFailingUniverses() {
         KAServices.start()
