@@ -11,6 +11,7 @@ import kotlinx.serialization.json.put
 
 internal object KAAgent {
     private val agent get() = Catalog.files["agent"] as? JsonObject ?: JsonObject(emptyMap())
+    private val stopwords get() = agent["stopwords"].array.mapNotNull { it.text }.toSet()
     private val splitter = Regex("[^\\p{L}\\p{N}]+")
 
     fun chat(body: String): Reply {
@@ -24,7 +25,7 @@ internal object KAAgent {
     private fun answer(question: String): List<JsonObject> {
         val u = pick(norm(question)) ?: holding(question) ?: return pieces(about()) + event("done")
         val keywords = keywords(u)
-        val stop = agent["stopwords"].array.mapNotNull { it.text }.toSet() + u.id.split("-")
+        val stop = stopwords + u.id.split("-")
         val filters = u.agent.obj("filters")
         // Les autres mots de la question deviennent filtres tant que la recherche trouve encore quelque chose.
         var params = u.statsParams
@@ -61,7 +62,7 @@ internal object KAAgent {
 
     /** Sans univers nommé : celui dont les items tiennent le plus de mots de la question. */
     private fun holding(question: String): UniverseData? {
-        val stop = agent["stopwords"].array.mapNotNull { it.text }.toSet()
+        val stop = stopwords
         val words = question.lowercase().split(splitter).map(::norm).filter { it.length >= 3 && it !in stop }
         return Catalog.universes.values.map { u -> u to words.count { Catalog.select(u, mapOf(u.search to it)).isNotEmpty() } }
             .filter { it.second > 0 }.maxByOrNull { it.second }?.first
