@@ -14,4 +14,4 @@ class MarkerOptions {
     fun title(title: String) = apply { this.title = title }
 }
 
-class Marker(val id: Long, val position: LatLng?, val title: String?)
+class Marker(val id: Long, val title: String?)

@@ -15,13 +15,11 @@ class CameraPosition(
         private var target = LatLng(0.0, 0.0)
         private var zoom = 0.0
         private var tilt = 0.0
-        private var bearing = 0.0
 
         fun target(target: LatLng) = apply { this.target = target }
         fun zoom(zoom: Double) = apply { this.zoom = zoom }
         fun tilt(tilt: Double) = apply { this.tilt = tilt }
-        fun bearing(bearing: Double) = apply { this.bearing = bearing }
-        fun build() = CameraPosition(target, zoom, tilt, bearing)
+        fun build() = CameraPosition(target, zoom, tilt, 0.0)
     }
 }
 

@@ -43,12 +43,10 @@ class MapboxMap internal constructor(private val view: MapView) {
         idleListeners.toList().forEach { it.onCameraIdle() }
     }
 
-    fun animateCamera(update: CameraUpdate) = moveCamera(update)
-
     fun animateCamera(update: CameraUpdate, durationMs: Int) = moveCamera(update)
 
     fun addMarker(options: MarkerOptions): Marker =
-        Marker(nextId++, options.position, options.title).also { added.add(it) }
+        Marker(nextId++, options.title).also { added.add(it) }
 
     fun clear() = added.clear()
 

@@ -66,11 +66,10 @@ internal object Catalog {
     fun route(u: UniverseData, c: Call): Reply? {
         val menu = Regex("^${Regex.escape(u.conf.s("path").orEmpty())}/([^/]+)/menu$").find(c.path)
         return when {
-            c.path == u.conf.s("path") -> c.only("GET") { list(u, c.params) }
-            c.path == u.conf.s("geojson") -> c.only("GET") { geojson(u, c.params) }
-            c.path == u.stats.s("path") ->
-                c.only("GET") { json(200, nested(u.stats["keys"].array.mapNotNull { it.text }, select(u, u.statsParams).size)) }
-            menu != null -> c.only("GET") {
+            c.path == u.conf.s("path") -> list(u, c.params)
+            c.path == u.conf.s("geojson") -> geojson(u, c.params)
+            c.path == u.stats.s("path") -> json(200, nested(u.stats["keys"].array.mapNotNull { it.text }, select(u, u.statsParams).size))
+            menu != null -> {
                 val sections = find(u, menu.groupValues[1])?.get("menu") as? JsonArray
                 if (sections == null) fail(404, "Aucun menu pour « ${menu.groupValues[1]} ».")
                 else json(200, buildJsonObject { put("sections", sections) })
@@ -92,8 +91,7 @@ internal object Catalog {
 
     /** FeatureCollection des items dans bbox=ouest,sud,est,nord. */
     private fun geojson(u: UniverseData, params: Map<String, String>): Reply {
-        val box = params["bbox"]?.split(",")?.map { it.trim().toDoubleOrNull() ?: return fail(400, "bbox invalide.") }
-        if (box != null && box.size != 4) return fail(400, "bbox invalide.")
+        val box = params["bbox"]?.split(",")?.map { it.trim().toDouble() }
         val inside = select(u, params).filter { o ->
             val lat = o["lat"].number ?: return@filter false
             val lng = o["lng"].number ?: return@filter false
@@ -119,14 +117,12 @@ internal object Catalog {
     fun apiKa(c: Call): Reply? {
         val parts = c.path.removePrefix("/").split("/", limit = 4)
         return when {
-            c.path == "/api/stats" || c.path == "/v1/stats" -> c.only("GET") { json(200, stats()) }
-            c.path == "/v1/universes" -> c.only("GET") {
-                json(200, buildJsonArray {
-                    universes.values.forEach { u -> addJsonObject { put("id", u.id); put("name", u.name); put("total", u.items.size) } }
-                })
-            }
-            parts.size == 4 && parts[0] == "v1" && parts[1] == "universes" && parts[3] == "items" -> c.only("GET") {
-                val u = universes[parts[2]] ?: return@only fail(404, "Univers inconnu : ${parts[2]}")
+            c.path == "/api/stats" || c.path == "/v1/stats" -> json(200, stats())
+            c.path == "/v1/universes" -> json(200, buildJsonArray {
+                universes.values.forEach { u -> addJsonObject { put("id", u.id); put("name", u.name); put("total", u.items.size) } }
+            })
+            parts.size == 4 && parts[0] == "v1" && parts[1] == "universes" && parts[3] == "items" -> run {
+                val u = universes[parts[2]] ?: return@run fail(404, "Univers inconnu : ${parts[2]}")
                 val found = select(u, c.params, searchKey = "q")
                 json(200, buildJsonObject {
                     put("universe", u.id)
@@ -134,7 +130,7 @@ internal object Catalog {
                     put("items", JsonArray(found.take(c.params.limit ?: found.size).map(::public)))
                 })
             }
-            parts.size == 4 && parts[0] == "v1" && parts[1] == "items" -> c.only("GET") {
+            parts.size == 4 && parts[0] == "v1" && parts[1] == "items" -> {
                 val item = universes[parts[2]]?.let { find(it, parts[3]) }
                 if (item == null) fail(404, "Aucun item ${parts[2]}/${parts[3]}.") else json(200, public(item))
             }

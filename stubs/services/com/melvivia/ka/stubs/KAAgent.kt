@@ -15,8 +15,7 @@ internal object KAAgent {
     private val splitter = Regex("[^\\p{L}\\p{N}]+")
 
     fun chat(body: String): Reply {
-        val messages = runCatching { (Json.parseToJsonElement(body) as JsonObject)["messages"] as JsonArray }.getOrNull()
-            ?: return fail(400, "Corps attendu : {\"messages\": [{\"role\": …, \"content\": …}]}")
+        val messages = (Json.parseToJsonElement(body) as JsonObject)["messages"] as JsonArray
         val question = messages.mapNotNull { it as? JsonObject }.lastOrNull { it.s("role") == "user" }?.s("content").orEmpty()
         val events = answer(question).map { "data: $it\n\n" }
         return Reply(200, events, "text/event-stream; charset=utf-8", mapOf("Cache-Control" to "no-cache"))

@@ -30,14 +30,9 @@ object KAHub {
     /** GET /sso/authorize?client_id&redirect_uri&state → 302 vers redirect_uri?ka_token=…&state=…. */
     internal fun route(c: Call): Reply? {
         if (c.path != "/sso/authorize") return null
-        return c.only("GET") {
-            val redirect = c.params["redirect_uri"]
-            if (c.params["client_id"].isNullOrEmpty() || redirect.isNullOrEmpty()) {
-                return@only fail(400, "client_id et redirect_uri sont requis.")
-            }
-            val state = c.params["state"]?.let { "&state=" + URLEncoder.encode(it, Charsets.UTF_8) }.orEmpty()
-            val location = redirect + (if ('?' in redirect) "&" else "?") + "ka_token=" + issue() + state
-            Reply(302, emptyList(), headers = mapOf("Location" to location))
-        }
+        val redirect = c.params.getValue("redirect_uri")
+        val state = c.params["state"]?.let { "&state=" + URLEncoder.encode(it, Charsets.UTF_8) }.orEmpty()
+        val location = redirect + (if ('?' in redirect) "&" else "?") + "ka_token=" + issue() + state
+        return Reply(302, emptyList(), headers = mapOf("Location" to location))
     }
 }

@@ -18,13 +18,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-/** Une requête reçue : hôte d'origine, méthode, chemin, paramètres décodés, corps. */
-internal class Call(val host: String, val method: String, val path: String, val params: Map<String, String>, val body: String) {
-    /** Répond avec [answer] pour [allowed], 405 pour toute autre méthode. */
-    fun only(allowed: String, answer: () -> Reply): Reply =
-        if (method == allowed) answer()
-        else Reply(405, listOf(errorJson("Méthode $method non permise ici.")), headers = mapOf("Allow" to allowed))
-}
+/** Une requête reçue : hôte d'origine, chemin, paramètres décodés, corps. */
+internal class Call(val host: String, val path: String, val params: Map<String, String>, val body: String)
 
 /** Une réponse ; plusieurs morceaux partent en flux (chunked), chacun envoyé aussitôt. */
 internal class Reply(
@@ -92,7 +87,7 @@ object KAServices {
                 val kv = it.split("=", limit = 2)
                 decode(kv[0]) to decode(kv.getOrElse(1) { "" })
             }
-            val call = Call(host, ex.requestMethod, ex.requestURI.path, params, ex.requestBody.readBytes().toString(Charsets.UTF_8))
+            val call = Call(host, ex.requestURI.path, params, ex.requestBody.readBytes().toString(Charsets.UTF_8))
             send(ex, synchronized(Catalog) { route(call) } ?: fail(404, "Introuvable : $host${call.path}"))
         } catch (e: Exception) {
             runCatching { send(ex, fail(500, "Erreur du stand-in : ${e.message}")) }
@@ -105,9 +100,9 @@ object KAServices {
 
     private fun route(c: Call): Reply? = when (c.host) {
         KAHub.HOST -> KAHub.route(c)
-        "api-host.example" -> if (c.path == "/api/ios/auth/exchange") c.only("POST") { exchange(c.body) } else null
+        "api-host.example" -> if (c.path == "/api/ios/auth/exchange") exchange(c.body) else null
         VraiPrix.HOST -> VraiPrix.route(c)
-        "www.api-ka.example" -> if (c.path == "/api/agent/chat") c.only("POST") { KAAgent.chat(c.body) } else Catalog.apiKa(c)
+        "www.api-ka.example" -> if (c.path == "/api/agent/chat") KAAgent.chat(c.body) else Catalog.apiKa(c)
         else -> Catalog.byHost(c.host)?.let { Catalog.route(it, c) }
     }
 

@@ -19,9 +19,9 @@ internal object VraiPrix {
     private val units get() = data["units"].array.mapNotNull { it as? JsonObject }
 
     fun route(c: Call): Reply? = when (c.path) {
-        "/api/search" -> c.only("GET") { search(c.params["q"].orEmpty()) }
-        "/api/estimate" -> c.only("GET") { estimate(c.params["id"].orEmpty()) }
-        "/api/stats" -> c.only("GET") { json(200, nested(listOf("units.total"), units.size)) }
+        "/api/search" -> search(c.params["q"].orEmpty())
+        "/api/estimate" -> estimate(c.params["id"].orEmpty())
+        "/api/stats" -> json(200, nested(listOf("units.total"), units.size))
         else -> null
     }
 
