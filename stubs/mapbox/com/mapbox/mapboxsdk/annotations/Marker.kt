@@ -5,12 +5,10 @@ package com.mapbox.mapboxsdk.annotations
 import com.mapbox.mapboxsdk.geometry.LatLng
 
 class MarkerOptions {
-    var position: LatLng? = null
-        private set
     var title: String? = null
         private set
 
-    fun position(position: LatLng) = apply { this.position = position }
+    fun position(position: LatLng) = this
     fun title(title: String) = apply { this.title = title }
 }
 

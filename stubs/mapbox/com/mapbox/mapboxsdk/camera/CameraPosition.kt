@@ -9,7 +9,6 @@ class CameraPosition(
     @JvmField val target: LatLng,
     @JvmField val zoom: Double,
     @JvmField val tilt: Double,
-    @JvmField val bearing: Double,
 ) {
     class Builder {
         private var target = LatLng(0.0, 0.0)
@@ -19,7 +18,7 @@ class CameraPosition(
         fun target(target: LatLng) = apply { this.target = target }
         fun zoom(zoom: Double) = apply { this.zoom = zoom }
         fun tilt(tilt: Double) = apply { this.tilt = tilt }
-        fun build() = CameraPosition(target, zoom, tilt, 0.0)
+        fun build() = CameraPosition(target, zoom, tilt)
     }
 }
 
@@ -33,6 +32,6 @@ object CameraUpdateFactory {
 
     @JvmStatic
     fun newLatLngZoom(latLng: LatLng, zoom: Double) = CameraUpdate { map ->
-        CameraPosition(latLng, zoom, map.cameraPosition.tilt, map.cameraPosition.bearing)
+        CameraPosition(latLng, zoom, map.cameraPosition.tilt)
     }
 }

@@ -28,7 +28,7 @@ class MapboxMap internal constructor(private val view: MapView) {
         fun onCameraIdle()
     }
 
-    var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 0.0, 0.0, 0.0)
+    var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 0.0, 0.0)
         private set
     private val added = mutableListOf<Marker>()
     val markers: List<Marker> get() = added
