@@ -107,7 +107,7 @@ fun RootView() {
                     tabs.forEach { tab ->
                         NavigationBarItem(
                             selected = route == tab.route,
-                            onClick = { tap(); navController.navigate(tab.route) { launchSingleTop = true } },
+                            onClick = { tap(); navController.navigate(tab.route) { popUpTo("home"); launchSingleTop = true } },
                             icon = { Icon(tab.icon, contentDescription = tab.label) },
                             label = { Text(tab.label) },
                         )

@@ -79,7 +79,7 @@ object KAIDManager {
     suspend fun handleCallback(uri: Uri) {
         val state = uri.getQueryParameter("state")
         val token = uri.getQueryParameter("ka_token")
-        if (state != pendingState || token == null) {
+        if (state == null || state != pendingState || token == null) {
             lastError.value = "Réponse du hub invalide."
             busy.value = false
             return

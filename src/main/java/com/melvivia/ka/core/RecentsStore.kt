@@ -81,7 +81,7 @@ class RecentsStore(private val file: File) {
     }
 
     suspend fun refreshAlerts() {
-        _savedSearches.value = _savedSearches.value.map { s ->
+        val refreshed = _savedSearches.value.map { s ->
             if (!s.alertsOn) s else {
                 val universe = Ecosystem.universe(s.universeID) ?: return@map s
                 val total = UniverseService.total(universe, s.query, s.params) ?: return@map s
@@ -92,7 +92,9 @@ class RecentsStore(private val file: File) {
                     else -> s.copy(lastChecked = System.currentTimeMillis())
                 }
             }
-        }
+        }.associateBy { it.id }
+        // Searches removed or added while the totals were awaited stay as they now are.
+        _savedSearches.value = _savedSearches.value.map { refreshed[it.id] ?: it }
         save()
     }
 

@@ -1,5 +1,6 @@
 package com.melvivia.ka.home
 
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -37,9 +38,14 @@ class HomeTest {
         }
         // A new process reads the stored flag: the tabs open directly.
         Prefs.init(ApplicationProvider.getApplicationContext())
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForText("2016 Honda Civic")
             assertTrue(compose.onAllNodesWithText("Continuer").fetchSemanticsNodes().isEmpty())
+            // Tabs replace one another above Accueil: Back returns there, then leaves the app.
+            for (tab in listOf("Explorer", "Profil")) compose.onNodeWithText(tab).performClick()
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.onNodeWithText("Accueil").assertIsSelected()
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
         }
     }
 }

@@ -59,6 +59,11 @@ class ProfileSignInTest {
         launchApp().use { scenario ->
             openProfile()
 
+            // No sign-in started: a callback without state is refused.
+            deliver(scenario, hubRedirect(Uri.parse("https://sso-hub.example/sso/authorize?redirect_uri=ka-android://auth/callback")))
+            compose.waitForText("Réponse du hub invalide.")
+            assertNull(KAIDManager.profile.value)
+
             val token = hubRedirect(tapSignIn()).getQueryParameter("ka_token")
             deliver(scenario, Uri.parse("ka-android://auth/callback?ka_token=$token&state=autre"))
             compose.waitForText("Réponse du hub invalide.")

@@ -6,7 +6,9 @@ import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.RecentsStore
 import com.melvivia.ka.stubs.KAServices
 import java.io.File
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
@@ -45,5 +47,12 @@ class RecentsRulesTest {
         val reread = RecentsStore(file)
         assertEquals(store.savedSearches.value, reread.savedSearches.value)
         assertEquals(store.viewed.value, reread.viewed.value)
+
+        // A search removed while the refresh awaits the totals stays removed.
+        val refresh = launch { store.refreshAlerts() }
+        yield()
+        store.remove("on")
+        refresh.join()
+        assertEquals(listOf("off"), store.savedSearches.value.map { it.id })
     }
 }
