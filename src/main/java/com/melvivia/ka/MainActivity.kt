@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 public class MainActivity() : ComponentActivity() {
   public override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    handleAuthIntent(this.intent)
+    handleAuthIntent(intent)
     setContent(content = ComposableSingletons.appContent)
   }
 

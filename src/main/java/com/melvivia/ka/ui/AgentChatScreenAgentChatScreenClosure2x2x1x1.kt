@@ -28,11 +28,7 @@ internal class AgentChatScreenAgentChatScreenClosure2x2x1x1(
     private val busy: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
-        val dark = dark
-        val scope = scope
-        val messages = messages
-        val busy = busy
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             Modifier.padding(4.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)

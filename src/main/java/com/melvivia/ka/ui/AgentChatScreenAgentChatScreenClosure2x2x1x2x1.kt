@@ -8,8 +8,7 @@ internal class AgentChatScreenAgentChatScreenClosure2x2x1x2x1(
     private val message: AgentMessage,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
-        val m = message
-        Bubble(m)
+    operator fun invoke(scope: LazyItemScope) {
+        Bubble(message)
     }
 }

@@ -11,7 +11,6 @@ internal class AgentChatScreenAgentChatScreenSendClosure1x1(
     private val messages: SnapshotStateList<AgentMessage>,
 ) : FlowCollector<AgentEvent> {
     override suspend fun emit(event: AgentEvent) {
-        val messages = messages
         when (event) {
             is AgentEvent.Delta -> {
                 // ajoute le texte streamé à la bulle assistant EN COURS (la dernière de rôle "assistant")

@@ -21,18 +21,18 @@ import com.melvivia.ka.ui.theme.KATheme
 
 // Badge with the HTTP status code followed by the measured latency.
 internal class ApiKaPlaygroundScreenApiKaPlaygroundScreenClosure2x1x9(
-  private val statusDelegate: MutableState<Int?>,
-  private val latencyMsDelegate: MutableState<Long?>,
+  private val status: MutableState<Int?>,
+  private val latencyMs: MutableState<Long?>,
   private val dark: Boolean,
 ) {
 
   @Composable
-  operator fun invoke(p1: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     Row(
       verticalAlignment = Alignment.CenterVertically,
       horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-      val code = statusDelegate.value
+      val code = status.value
       val ok = code in 200..299
       Text(
         if (code == -1) "ERREUR" else "HTTP $code",
@@ -44,7 +44,7 @@ internal class ApiKaPlaygroundScreenApiKaPlaygroundScreenClosure2x1x9(
           .padding(horizontal = 9.dp, vertical = 4.dp),
         color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
       )
-      latencyMsDelegate.value?.let {
+      latencyMs.value?.let {
         Text("$it ms", color = KATheme.ink2(dark), fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
       }
     }

@@ -13,27 +13,27 @@ import okhttp3.Request
 // Sends the request and publishes status, latency and body (pretty-printed when it is JSON).
 internal class ApiKaPlaygroundScreenApiKaPlaygroundScreenSendClosure1x1(
   private val url: String,
-  private val statusDelegate: MutableState<Int?>,
-  private val latencyMsDelegate: MutableState<Long?>,
-  private val responseBodyDelegate: MutableState<String?>,
+  private val status: MutableState<Int?>,
+  private val latencyMs: MutableState<Long?>,
+  private val responseBody: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
 
-  override suspend fun invoke(p1: CoroutineScope) {
+  override suspend fun invoke(scope: CoroutineScope) {
     val t0 = System.currentTimeMillis()
     try {
       val request = Request.Builder().url(url).header("User-Agent", "KA-Android/2.0 (+https://www.app-publisher.example)").build()
       ApiClient.http.newCall(request).execute().use { r ->
-        statusDelegate.value = r.code
-        latencyMsDelegate.value = System.currentTimeMillis() - t0
+        status.value = r.code
+        latencyMs.value = System.currentTimeMillis() - t0
         val raw = r.body?.string().orEmpty()
-        responseBodyDelegate.value = runCatching {
+        responseBody.value = runCatching {
           prettyJson.encodeToString(JsonElement.serializer(), Json.parseToJsonElement(raw))
         }.getOrElse { raw.take(4000) }
       }
     } catch (error: Exception) {
-      statusDelegate.value = -1
-      latencyMsDelegate.value = System.currentTimeMillis() - t0
-      responseBodyDelegate.value = "Erreur réseau : ${error.message}"
+      status.value = -1
+      latencyMs.value = System.currentTimeMillis() - t0
+      responseBody.value = "Erreur réseau : ${error.message}"
     }
   }
 }

@@ -43,9 +43,9 @@ internal class FavoritesScreenFavoritesScreenClosure1x1x3x3x1(
                             val payload = ApiClient.json
                                 .encodeToString(KAItem.serializer(), fav)
                                 .toByteArray(StandardCharsets.UTF_8)
-                            val id = Base64.getUrlEncoder().withoutPadding()
+                            val encoded = Base64.getUrlEncoder().withoutPadding()
                                 .encodeToString(payload)
-                            controller.navigate("item/$id")
+                            controller.navigate("item/$encoded")
                         },
                         onLongClick = {
                             menuFor.value = "${collection.id}-${fav.id}"

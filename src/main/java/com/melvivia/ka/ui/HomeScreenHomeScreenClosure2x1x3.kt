@@ -25,7 +25,7 @@ internal class HomeScreenHomeScreenClosure2x1x3(
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 text = "Reprendre",
-                color = KATheme.ink(this@HomeScreenHomeScreenClosure2x1x3.dark),
+                color = KATheme.ink(dark),
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium,
             )
@@ -33,21 +33,21 @@ internal class HomeScreenHomeScreenClosure2x1x3(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 items(
-                    (this@HomeScreenHomeScreenClosure2x1x3.saved.take(3)).size,
+                    saved.take(3).size,
                 ) {
                     HomeScreenHomeScreenClosure2x1x3x1x1x1x1(
-                        this@HomeScreenHomeScreenClosure2x1x3.saved,
-                        this@HomeScreenHomeScreenClosure2x1x3.nav,
-                        this@HomeScreenHomeScreenClosure2x1x3.dark,
+                        saved,
+                        nav,
+                        dark,
                     )(this, it)
                 }
                 items(
-                    (this@HomeScreenHomeScreenClosure2x1x3.seen.take(6)).size,
+                    seen.take(6).size,
                 ) {
                     HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
-                        this@HomeScreenHomeScreenClosure2x1x3.seen,
-                        this@HomeScreenHomeScreenClosure2x1x3.nav,
-                        this@HomeScreenHomeScreenClosure2x1x3.dark,
+                        seen,
+                        nav,
+                        dark,
                     )(this, it)
                 }
             }

@@ -35,10 +35,8 @@ internal class HomeScreenHomeScreenClosure2x1x3x1x1x1x1(
 ) {
 
     @Composable
-    operator fun invoke(items: LazyItemScope, index: Int) {
-        val search = this.saved[index]
-        val nav = this.nav
-        val dark = this.dark
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val search = saved[index]
         Row(
             modifier = Modifier
                 .kaCard()

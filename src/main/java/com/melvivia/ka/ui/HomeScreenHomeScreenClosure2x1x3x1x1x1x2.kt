@@ -26,7 +26,6 @@ import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.ui.theme.KAImage
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.accent
-import com.melvivia.ka.ui.theme.colorFromHex
 import com.melvivia.ka.ui.theme.kaCard
 import java.nio.charset.StandardCharsets
 import java.util.Base64
@@ -39,18 +38,16 @@ internal class HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
 ) {
 
     @Composable
-    operator fun invoke(items: LazyItemScope, index: Int) {
-        val it = this.seen[index]
-        val nav = this.nav
-        val dark = this.dark
-        val u = Ecosystem.universe(it.universeID)
-        val accent = u?.let { colorFromHex(it.accentHex) }
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val item = seen[index]
+        val u = Ecosystem.universe(item.universeID)
+        val accent = u?.accent
         Row(
             modifier = Modifier
                 .kaCard(accent)
                 .clickable {
                     // The item travels in the route as URL-safe Base64 of its JSON form.
-                    val json = ApiClient.json.encodeToString(KAItem.serializer(), it)
+                    val json = ApiClient.json.encodeToString(KAItem.serializer(), item)
                     val encoded = Base64.getUrlEncoder().withoutPadding()
                         .encodeToString(json.toByteArray(StandardCharsets.UTF_8))
                     nav.navigate("item/$encoded")
@@ -58,7 +55,7 @@ internal class HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
                 .padding(horizontal = 10.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val url = it.imageURL
+            val url = item.imageURL
             if (url != null) {
                 KAImage(
                     url,
@@ -73,7 +70,7 @@ internal class HomeScreenHomeScreenClosure2x1x3x1x1x1x2(
                 Spacer(Modifier.width(8.dp))
             }
             Text(
-                it.title,
+                item.title,
                 modifier = Modifier.widthIn(max = 180.dp),
                 color = KATheme.ink(dark),
                 style = MaterialTheme.typography.labelMedium,

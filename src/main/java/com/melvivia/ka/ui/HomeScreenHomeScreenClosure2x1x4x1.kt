@@ -13,6 +13,6 @@ internal class HomeScreenHomeScreenClosure2x1x4x1(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        FeaturedSection(this@HomeScreenHomeScreenClosure2x1x4x1.universe, this@HomeScreenHomeScreenClosure2x1x4x1.items, this@HomeScreenHomeScreenClosure2x1x4x1.nav)
+        FeaturedSection(universe, items, nav)
     }
 }

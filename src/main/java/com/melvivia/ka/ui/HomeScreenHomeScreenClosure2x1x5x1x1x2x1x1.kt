@@ -26,7 +26,7 @@ import com.melvivia.ka.ui.theme.KAImage
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.accent
 import com.melvivia.ka.ui.theme.kaCard
-import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
 import java.util.Base64
 
 internal class HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1(
@@ -37,31 +37,30 @@ internal class HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val item = this.items[index]
-        val cardModifier = Modifier.width(170.dp).kaCard(this.universe.accent)
+        val item = items[index]
+        val cardModifier = Modifier.width(170.dp).kaCard(universe.accent)
         Column(
             modifier = cardModifier.clickable {
                 // The item travels to the detail route as URL-safe Base64 JSON
                 val encoder = Base64.getUrlEncoder().withoutPadding()
-                val json = ApiClient.json
-                val value = json.encodeToString(KAItem.serializer(), item)
-                val bytes = value.toByteArray(Charset.forName("UTF-8"))
+                val value = ApiClient.json.encodeToString(KAItem.serializer(), item)
+                val bytes = value.toByteArray(StandardCharsets.UTF_8)
                 val encodedString = encoder.encodeToString(bytes)
-                this.nav.navigate("item/$encodedString")
+                nav.navigate("item/$encodedString")
             },
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) { 
             KAImage(
                 item.imageURL,
-                this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe.accent,
-                this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe.symbol,
+                universe.accent,
+                universe.symbol,
                 Modifier.fillMaxWidth().height(96.dp).clip(RoundedCornerShape(topStart = 14.dp, topEnd = 14.dp)),
             )
             Column(modifier = Modifier.padding(9.dp), verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start) {
                 Text(
                     item.title,
-                    color = KATheme.ink(this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.dark),
+                    color = KATheme.ink(dark),
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 2,
                     minLines = 2,
@@ -69,7 +68,7 @@ internal class HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1(
                     style = MaterialTheme.typography.labelMedium,
                 )
                 item.priceLabel?.let {
-                    Text(it, color = this@HomeScreenHomeScreenClosure2x1x5x1x1x2x1x1.universe.accent, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
+                    Text(it, color = universe.accent, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
                 }
             }
         }

@@ -10,7 +10,7 @@ internal class HomeScreenHomeScreenJobsClosure1x1x1x1x1(
 ) : suspend (CoroutineScope) -> Pair<Universe, List<KAItem>> {
     override suspend fun invoke(scope: CoroutineScope): Pair<Universe, List<KAItem>> {
         // A failed fetch yields an empty list for this universe
-        val jobs = runCatching { UniverseService.fetch(universe, limit = 8) }.getOrNull()
-        return universe to (jobs ?: emptyList())
+        val items = runCatching { UniverseService.fetch(universe, limit = 8) }.getOrNull()
+        return universe to (items ?: emptyList())
     }
 }

@@ -28,7 +28,7 @@ internal fun ItemDetailScreenItemDetailScreenClosure2x1x4(
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = "\u00C0 propos",
+            text = "À propos",
             color = KATheme.ink(dark),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,

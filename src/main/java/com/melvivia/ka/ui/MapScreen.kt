@@ -122,7 +122,7 @@ fun MapScreen(nav: NavHostController) {
             }
         }
         lifecycle.addObserver(observer)
-        MapScreenMapScreenLambdaLambdaLambdaInlinedOnDisposeClosure62x43x42x1(lifecycle, observer, views, maps, this)
+        MapScreenMapScreenLambdaLambdaLambdaInlinedOnDisposeClosure62x43x42x1(lifecycle, observer, views, maps)
     }
 
     Box(Modifier.fillMaxSize()) {

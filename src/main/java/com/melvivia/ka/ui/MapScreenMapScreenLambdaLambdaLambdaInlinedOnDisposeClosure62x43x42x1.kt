@@ -1,7 +1,6 @@
 package com.melvivia.ka.ui
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.mapbox.mapboxsdk.maps.MapView
@@ -12,7 +11,6 @@ class MapScreenMapScreenLambdaLambdaLambdaInlinedOnDisposeClosure62x43x42x1(
     private val observer: LifecycleEventObserver,
     private val views: Array<MapView?>,
     private val maps: Array<MapboxMap?>,
-    private val effectScope: DisposableEffectScope
 ) : DisposableEffectResult {
   override fun dispose() {
     lifecycle.removeObserver(observer)

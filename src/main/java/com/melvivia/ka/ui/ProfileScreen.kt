@@ -107,7 +107,7 @@ fun ProfileScreen(nav: NavHostController) {
             with(ProfileUniverseItem(selectedUniverses, dark)) { invoke() }
         }
 
-        // 6. Footer
+        // 6. Apparence
         item {
             with(ProfileScreenProfileScreenClosure1x1x6(dark)) { invoke() }
         }

@@ -16,7 +16,6 @@ import androidx.compose.ui.text.input.ImeAction
 import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.Universe
 import com.melvivia.ka.ui.theme.KATheme
-import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -33,9 +32,7 @@ internal class SearchScreenSearchScreenClosure1x1x2(
     private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
-        val textFieldValue = query.value
-        val keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search)
+    operator fun invoke(itemScope: LazyItemScope) {
         // The search key hides the keyboard and runs the search in the screen's scope.
         val onSearch = remember<KeyboardActionScope.() -> Unit>(keyboard, scope, history, searchables) {
             {
@@ -47,27 +44,23 @@ internal class SearchScreenSearchScreenClosure1x1x2(
                 )
             }
         }
-        val keyboardActions = KeyboardActions(onSearch = onSearch)
-        val focusedBorderColor = KATheme.ink(dark)
-        val unfocusedBorderColor = KATheme.ink(dark).copy(alpha = 0.4f)
         val colors = OutlinedTextFieldDefaults.colors(
             focusedContainerColor = KATheme.surface(dark),
             unfocusedContainerColor = KATheme.surface(dark),
-            focusedBorderColor = focusedBorderColor,
-            unfocusedBorderColor = unfocusedBorderColor,
+            focusedBorderColor = KATheme.ink(dark),
+            unfocusedBorderColor = KATheme.ink(dark).copy(alpha = 0.4f),
         )
-        val modifier = Modifier.fillMaxWidth()
         val onValueChange = remember<(String) -> Unit> {
             { query.value = it }
         }
         OutlinedTextField(
-            value = textFieldValue,
+            value = query.value,
             onValueChange = onValueChange,
-            modifier = modifier,
+            modifier = Modifier.fillMaxWidth(),
             placeholder = SearchScreenSearchScreenClosure1x1x2x3(dark),
             leadingIcon = SearchScreenSearchScreenClosure1x1x2x4(dark),
-            keyboardOptions = keyboardOptions,
-            keyboardActions = keyboardActions,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(onSearch = onSearch),
             singleLine = true,
             colors = colors,
         )

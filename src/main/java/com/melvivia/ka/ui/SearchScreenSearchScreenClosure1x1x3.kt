@@ -38,7 +38,7 @@ internal class SearchScreenSearchScreenClosure1x1x3(
     private val showSave: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -46,7 +46,7 @@ internal class SearchScreenSearchScreenClosure1x1x3(
             // Sort chips: key stored in the sort state, label shown to the user.
             for ((key, label) in listOf("pertinence" to "Pertinence", "prixAsc" to "Prix ↑", "prixDesc" to "Prix ↓")) {
                 val active = sort.value == key
-                val background = Modifier
+                val chipModifier = Modifier
                     .background(if (active) KATheme.green else KATheme.surface(dark), CircleShape)
                     .border(1.dp, KATheme.ink(dark).copy(alpha = 0.3f), CircleShape)
                 val onClick = remember<() -> Unit>(key) {
@@ -54,7 +54,7 @@ internal class SearchScreenSearchScreenClosure1x1x3(
                 }
                 Text(
                     text = label,
-                    modifier = background
+                    modifier = chipModifier
                         .clickable(onClick = onClick)
                         .padding(horizontal = 10.dp, vertical = 7.dp),
                     color = if (active) Color.White else KATheme.ink2(dark),

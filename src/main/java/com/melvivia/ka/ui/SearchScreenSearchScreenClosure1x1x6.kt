@@ -11,7 +11,7 @@ import com.melvivia.ka.ui.theme.KATheme
 internal class SearchScreenSearchScreenClosure1x1x6(private val dark: Boolean) {
     @Composable
     operator fun invoke(
-        it: LazyItemScope
+        scope: LazyItemScope
     ) {
         Text(text = "Récemment cherché", color = KATheme.ink(dark), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
     }

@@ -25,16 +25,16 @@ import com.melvivia.ka.ui.theme.kaCard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SearchScreenSearchScreenClosure1x1x7x1(private val h: String, private val scope: CoroutineScope, private val history: List<String>, private val searchables: List<Universe>, private val query: MutableState<String>, private val submitted: MutableState<String>, private val searching: MutableState<Boolean>, private val selected: MutableState<Set<String>>, private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>, private val dark: Boolean) {
+internal class SearchScreenSearchScreenClosure1x1x7x1(private val pastQuery: String, private val scope: CoroutineScope, private val history: List<String>, private val searchables: List<Universe>, private val query: MutableState<String>, private val submitted: MutableState<String>, private val searching: MutableState<Boolean>, private val selected: MutableState<Set<String>>, private val sections: MutableState<List<Pair<Universe, List<KAItem>>>>, private val dark: Boolean) {
     @Composable
     operator fun invoke(
-        it: LazyItemScope
+        itemScope: LazyItemScope
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().kaCard()
                 .clickable {
                     // Tapping a past search puts it back in the field and runs it again
-                    query.value = h
+                    query.value = pastQuery
                     scope.launch {
                         doSearch(
                             history,
@@ -43,7 +43,7 @@ internal class SearchScreenSearchScreenClosure1x1x7x1(private val h: String, pri
                             searching,
                             selected,
                             sections,
-                            h
+                            pastQuery
                         )
                     }
                 }
@@ -54,7 +54,7 @@ internal class SearchScreenSearchScreenClosure1x1x7x1(private val h: String, pri
                 tint = KATheme.ink2(dark)
             )
             Spacer(Modifier.width(10.dp))
-            Text(h, color = KATheme.ink(dark))
+            Text(pastQuery, color = KATheme.ink(dark))
         }
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class SearchScreenSearchScreenClosure1x1x9x1(
-    private val s: String,
+    private val suggestion: String,
     private val scope: CoroutineScope,
     private val history: List<String>,
     private val searchables: List<Universe>,
@@ -39,12 +39,12 @@ internal class SearchScreenSearchScreenClosure1x1x9x1(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Tapping a suggestion puts it in the query field and runs the search
-        val press = remember<() -> Unit>(s, scope, history, searchables) {
+        val press = remember<() -> Unit>(suggestion, scope, history, searchables) {
             {
-                query.value = s
+                query.value = suggestion
                 scope.launch(
                     block = SearchScreenSearchScreenClosure1x1x9x1x1x1x1(
-                        s,
+                        suggestion,
                         history,
                         searchables,
                         submitted,
@@ -55,15 +55,14 @@ internal class SearchScreenSearchScreenClosure1x1x9x1(
                 )
             }
         }
-        val go = press
 
         Row(
-            Modifier.fillMaxWidth().kaCard().clickable(onClick = go).padding(12.dp),
+            Modifier.fillMaxWidth().kaCard().clickable(onClick = press).padding(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(Icons.Filled.Search, null, tint = KATheme.green)
             Spacer(Modifier.width(10.dp))
-            Text(s, color = KATheme.ink(dark))
+            Text(suggestion, color = KATheme.ink(dark))
         }
     }
 }

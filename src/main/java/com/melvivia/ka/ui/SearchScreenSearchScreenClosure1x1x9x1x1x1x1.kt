@@ -8,7 +8,7 @@ import com.melvivia.ka.core.Universe
 import kotlinx.coroutines.CoroutineScope
 
 internal class SearchScreenSearchScreenClosure1x1x9x1x1x1x1(
-    private val s: String,
+    private val suggestion: String,
     private val history: List<String>,
     private val searchables: List<Universe>,
     private val submitted: MutableState<String>,
@@ -24,7 +24,7 @@ internal class SearchScreenSearchScreenClosure1x1x9x1x1x1x1(
             searching,
             selected,
             sections,
-            s
+            suggestion
         )
     }
 }

@@ -1,14 +1,15 @@
 package com.melvivia.ka.ui
 
+import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.Universe
 
 // Orders sections so that trouve-ka comes after the other universes
-class SearchScreenSearchScreenDoSearchInvokeSuspendInlinedCompareByClosure2x1<T> : Comparator<T> {
+class SearchScreenSearchScreenDoSearchInvokeSuspendInlinedCompareByClosure2x1 : Comparator<Pair<Universe, List<KAItem>>> {
     override fun compare(
-        left: T,
-        right: T,
+        left: Pair<Universe, List<KAItem>>,
+        right: Pair<Universe, List<KAItem>>,
     ): Int = compareValues(
-        ((left as Pair<*, *>).first as Universe).id == "trouve-ka",
-        ((right as Pair<*, *>).first as Universe).id == "trouve-ka",
+        left.first.id == "trouve-ka",
+        right.first.id == "trouve-ka",
     )
 }

@@ -1,20 +1,23 @@
 package com.melvivia.ka.ui
 
+import com.melvivia.ka.core.KAItem
+import com.melvivia.ka.core.Universe
+
 // Falls back to larger result lists first when the previous comparator ties
-class SearchScreenSearchScreenDoSearchInvokeSuspendInlinedThenByDescendingClosure2x1<T>(
-    private val then: Comparator<in T>,
-) : Comparator<T> {
+class SearchScreenSearchScreenDoSearchInvokeSuspendInlinedThenByDescendingClosure2x1(
+    private val then: Comparator<Pair<Universe, List<KAItem>>>,
+) : Comparator<Pair<Universe, List<KAItem>>> {
     override fun compare(
-        left: T,
-        right: T,
+        left: Pair<Universe, List<KAItem>>,
+        right: Pair<Universe, List<KAItem>>,
     ): Int {
         val previous = then.compare(left, right)
         if (previous != 0) {
             return previous
         }
         return compareValues(
-            ((right as Pair<*, *>).second as List<*>).size,
-            ((left as Pair<*, *>).second as List<*>).size,
+            right.second.size,
+            left.second.size,
         )
     }
 }

@@ -29,7 +29,7 @@ internal class UniversesScreenUniverseListClosure2x1x6x1(
           val encoded:
               String =
               enc
-                  .encodeToString(ApiClient.json.encodeToString(KAItem.Companion.serializer(), item)
+                  .encodeToString(ApiClient.json.encodeToString(KAItem.serializer(), item)
                       .toByteArray(StandardCharsets.UTF_8))
           controller.navigate("item/$encoded")
         },

@@ -15,11 +15,9 @@ internal class UniversesScreenUniversesScreenClosure1x1x1(
     private val totals: MutableState<Map<String, Int>>,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    val all = Ecosystem.all
-    val results = all.map { u -> scope.async { u.id to UniverseService.liveTotal(u) } }.awaitAll()
-    val newMap = results.mapNotNull { (id, total) ->
+    val results = Ecosystem.all.map { u -> scope.async { u.id to UniverseService.liveTotal(u) } }.awaitAll()
+    totals.value = results.mapNotNull { (id, total) ->
       total?.let { id to it }
     }.toMap()
-    totals.value = newMap
   }
 }
