@@ -67,8 +67,8 @@ fun AgentChatScreen(nav: NavHostController) {
             contentPadding = PaddingValues(14.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            if (messages.isEmpty()) item { AgentChatScreenAgentChatScreenClosure2x2x1x1(dark, scope, messages, busy)(this) }
-            items(messages, key = { it.id }) { AgentChatScreenAgentChatScreenClosure2x2x1x2x1(it)(this) }
+            if (messages.isEmpty()) item { AgentWelcomeItem(dark, scope, messages, busy)(this) }
+            items(messages, key = { it.id }) { AgentMessageItem(it)(this) }
         }
         Row(Modifier.fillMaxWidth().padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
@@ -97,7 +97,7 @@ internal fun send(messages: SnapshotStateList<AgentMessage>, scope: CoroutineSco
     busy.value = true
     scope.launch {
         try {
-            AgentClient.ask(conversation).collect(AgentChatScreenAgentChatScreenSendClosure1x1(messages))
+            AgentClient.ask(conversation).collect(AgentEventCollector(messages))
         } finally {
             busy.value = false
         }

@@ -83,7 +83,7 @@ fun ApiKaPlaygroundScreen(universe: Universe, nav: NavHostController) {
 
     fun send(endpoint: PlaygroundEndpoint) {
         val url = playgroundURL(universe.baseURL, endpoint, values.value)
-        scope.launch(Dispatchers.IO, block = ApiKaPlaygroundScreenApiKaPlaygroundScreenSendClosure1x1(url, status, latencyMs, responseBody))
+        scope.launch(Dispatchers.IO, block = SendPlaygroundRequest(url, status, latencyMs, responseBody))
     }
 
     LazyColumn(
@@ -103,12 +103,12 @@ fun ApiKaPlaygroundScreen(universe: Universe, nav: NavHostController) {
         val endpoint = selected.value
         if (endpoint == null) {
             for (e in playgroundEndpoints) {
-                item(content = ApiKaPlaygroundScreenApiKaPlaygroundScreenClosure2x1x4x1(universe, e, selected, values, status, responseBody, latencyMs, dark))
+                item(content = PlaygroundEndpointItem(universe, e, selected, values, status, responseBody, latencyMs, dark))
             }
         } else {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { selected.value = null }, content = ApiKaPlaygroundScreenApiKaPlaygroundScreenClosure2x1x5x1x2(dark))
+                    IconButton(onClick = { selected.value = null }, content = PlaygroundBackToEndpointsIcon(dark))
                     Text("GET ${endpoint.path}", color = KATheme.ink(dark), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
                 }
             }
@@ -131,7 +131,7 @@ fun ApiKaPlaygroundScreen(universe: Universe, nav: NavHostController) {
                     colors = ButtonDefaults.buttonColors(containerColor = universe.accent),
                 ) { Text("Envoyer") }
             }
-            if (status.value != null) item { ApiKaPlaygroundScreenApiKaPlaygroundScreenClosure2x1x9(status, latencyMs, dark)(this) }
+            if (status.value != null) item { PlaygroundStatusItem(status, latencyMs, dark)(this) }
             responseBody.value?.let { body ->
                 item {
                     Text(

@@ -50,7 +50,7 @@ fun FavoritesScreen(nav: NavHostController) {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = FavoritesScreenFavoritesScreenClosure1x1x1(dark, showNewState))
+        item(content = FavoritesHeaderItem(dark, showNewState))
 
         // Shown when there is no collection or every collection is empty.
         if (collections.all { it.items.isEmpty() }) {
@@ -80,19 +80,19 @@ fun FavoritesScreen(nav: NavHostController) {
         collections.forEach { col ->
             item(
                 key = "col-${col.id}",
-                content = FavoritesScreenFavoritesScreenClosure1x1x3x1(col, dark, store, collectionsState),
+                content = FavoritesCollectionHeaderItem(col, dark, store, collectionsState),
             )
 
             if (col.items.isEmpty()) {
                 item(
                     key = "empty-${col.id}",
-                    content = FavoritesScreenFavoritesScreenClosure1x1x3x2(dark),
+                    content = FavoritesEmptyCollectionMessage(dark),
                 )
             }
 
             for (fav in col.items) {
                 item(key = "fav-${col.id}-${fav.id}") {
-                    FavoritesScreenFavoritesScreenClosure1x1x3x3x1(
+                    FavoritesEntryItem(
                         fav, col, nav, pendingRemovalKey, context, store, collectionsState,
                     )(this)
                 }

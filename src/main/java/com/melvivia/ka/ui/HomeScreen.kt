@@ -49,10 +49,10 @@ fun HomeScreen(nav: NavHostController) {
     LaunchedEffect(Unit) {
         loadingFeatured = true
         val contextual = contextualUniverses()
-        coroutineScope(HomeScreenHomeScreenClosure1x1x1(contextual, featured))
+        coroutineScope(LoadFeaturedShelves(contextual, featured))
         loadingFeatured = false
-        coroutineScope(HomeScreenHomeScreenClosure1x1x2(pulse))
-        coroutineScope(HomeScreenHomeScreenClosure1x1x3(editorialItems))
+        coroutineScope(LoadEcosystemPulse(pulse))
+        coroutineScope(LoadEditorialItems(editorialItems))
     }
 
     val (greeting, subtitle) = greeting()
@@ -63,21 +63,21 @@ fun HomeScreen(nav: NavHostController) {
         modifier = Modifier.fillMaxWidth(),
     ) {
         // 1. Greeting header
-        item(content = HomeScreenHomeScreenClosure2x1x1(dark, greeting, subtitle))
+        item(content = HomeGreetingHeader(dark, greeting, subtitle))
 
         // 2. Pulse row
-        item(content = HomeScreenHomeScreenClosure2x1x2(dark, nav, pulse))
+        item(content = HomePulseItem(dark, nav, pulse))
 
         // 3. Resume row (saved + viewed)
         val saved = savedState?.value ?: emptyList()
         val viewed = viewedState?.value ?: emptyList()
         if (saved.isNotEmpty() || viewed.isNotEmpty()) {
-            item(key = "resume") { HomeScreenHomeScreenClosure2x1x3(dark, saved, nav, viewed)(this) }
+            item(key = "resume") { HomeResumeItem(dark, saved, nav, viewed)(this) }
         }
 
         // 4. Featured per universe
         for ((u, items) in featured.value) {
-            item(key = u.id) { HomeScreenHomeScreenClosure2x1x4x1(u, items, nav)(this) }
+            item(key = u.id) { HomeFeaturedSectionItem(u, items, nav)(this) }
         }
 
         // 5. Editorial collections
@@ -85,16 +85,16 @@ fun HomeScreen(nav: NavHostController) {
             val colItems = editorialItems.value[col.id] ?: emptyList()
             val u = Ecosystem.universe(col.universeID)
             if (colItems.isNotEmpty() && u != null) {
-                item(key = "edit-${col.id}", content = HomeScreenHomeScreenClosure2x1x5x1(colItems, u, nav, dark, col))
+                item(key = "edit-${col.id}", content = HomeEditorialItem(colItems, u, nav, dark, col))
             }
         }
 
         // 6. Loading state
-        if (loadingFeatured && featured.value.isEmpty()) item(content = HomeScreenHomeScreenClosure2x1x6(dark))
+        if (loadingFeatured && featured.value.isEmpty()) item(content = HomeLoadingItem(dark))
 
-        item(content = HomeScreenHomeScreenClosure2x1x7(nav, dark))
+        item(content = HomeAgentCardItem(nav, dark))
 
-        item(content = HomeScreenHomeScreenClosure2x1x8(dark))
+        item(content = HomeFooterItem(dark))
     }
 }
 
@@ -118,7 +118,7 @@ internal fun FeaturedSection(u: Universe, items: List<KAItem>, nav: NavHostContr
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 4.dp),
         ) {
-            items(items.take(8).size) { HomeScreenFeaturedSectionClosure1x2x1x1(items, u, nav, dark)(this, it) }
+            items(items.take(8).size) { HomeFeaturedCarouselItem(items, u, nav, dark)(this, it) }
         }
     }
 }

@@ -90,7 +90,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         item {
-            ItemDetailScreenItemDetailScreenClosure2x1x1(
+            ItemDetailTopBarItem(
                 nav,
                 isSaved,
                 favorites,
@@ -105,7 +105,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
         val imageProbe = if (item.imageURLs.isNotEmpty()) item.imageURLs else listOfNotNull(item.imageURL)
         if (imageProbe.isNotEmpty()) {
             item {
-                ItemDetailScreenItemDetailScreenClosure2x1x2(
+                ItemDetailPhotosItem(
                     imageProbe,
                     isDark,
                     accent,
@@ -115,23 +115,23 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
             }
         }
 
-        item { ItemDetailScreenItemDetailScreenClosure2x1x3(universe, item, isDark, accent)(this) }
+        item { ItemDetailHeaderItem(universe, item, isDark, accent)(this) }
         if (!item.detail.isNullOrEmpty()) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x4(isDark, item)(this) }
+            item { ItemDetailAboutItem(isDark, item)(this) }
         }
         if (item.facts.isNotEmpty()) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x5(item, isDark)(this) }
+            item { ItemDetailFactsItem(item, isDark)(this) }
         }
         if (item.links.isNotEmpty()) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x6(isDark, item, accent, context)(this) }
+            item { ItemDetailLinksItem(isDark, item, accent, context)(this) }
         }
         if (menu.isNotEmpty()) {
             item {
-                ItemDetailScreenItemDetailScreenClosure2x1x7(isDark, accent, menuState)(this)
+                ItemDetailMenuHeaderItem(isDark, accent, menuState)(this)
             }
             menu.take(6).forEach { section ->
                 item(key = "menu-${section.name}") {
-                    ItemDetailScreenItemDetailScreenClosure2x1x8x1(
+                    ItemDetailMenuSectionItem(
                         section,
                         expandedState,
                         isDark,
@@ -141,11 +141,11 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
             }
         }
         if (item.url != null || (item.latitude != null && item.longitude != null)) {
-            item { ItemDetailScreenItemDetailScreenClosure2x1x9(item, isDark, accent, context)(this) }
+            item { ItemDetailActionsItem(item, isDark, accent, context)(this) }
         }
         if (similar.isNotEmpty()) {
             item {
-                ItemDetailScreenItemDetailScreenClosure2x1x10(
+                ItemDetailSimilarRowItem(
                     item,
                     isDark,
                     similarState,
@@ -182,7 +182,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                     .fillMaxWidth()
                     .background(Color.Black)
                     .pointerInput(Unit) {
-                        ItemDetailScreenItemDetailScreenClosure4x1x1(zoomScaleState, offsetXState, offsetYState)(this)
+                        ItemDetailDoubleTapZoomReset(zoomScaleState, offsetXState, offsetYState)(this)
                     }
             ) {
                 KAImage(
@@ -227,7 +227,7 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
                             favorites.toggle(item, collection.id)
                             showCollections = false
                         }) {
-                            ItemDetailScreenItemDetailScreenClosure7x1x1x2(collection)(this)
+                            ItemDetailCollectionLabel(collection)(this)
                         }
                     }
                 }

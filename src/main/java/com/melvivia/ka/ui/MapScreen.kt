@@ -103,7 +103,7 @@ fun MapScreen(nav: NavHostController) {
                     renderMarkers(maps, markerIndex, items, enabled, selected, resultCount, context)
                 }
                 scope.launch(
-                    block = MapScreenMapScreenClosure1x1x1x1x1x1(
+                    block = LoadInitialMapZone(
                         context, maps, loading, zoneDirty, selected, mapUniverses, enabled, items, markerIndex, resultCount,
                     ),
                 )
@@ -122,7 +122,7 @@ fun MapScreen(nav: NavHostController) {
             }
         }
         lifecycle.addObserver(observer)
-        MapScreenMapScreenLambdaLambdaLambdaInlinedOnDisposeClosure62x43x42x1(lifecycle, observer, views, maps)
+        MapViewDisposeEffect(lifecycle, observer, views, maps)
     }
 
     Box(Modifier.fillMaxSize()) {
@@ -134,7 +134,7 @@ fun MapScreen(nav: NavHostController) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 items(mapUniverses.size) {
-                    MapScreenMapScreenClosure1x3x1x1(
+                    MapUniverseFilterItem(
                         mapUniverses, dark, scope, maps, markerIndex, enabled, selected, loading, zoneDirty, items, resultCount,
                     )(this, it)
                 }
@@ -150,7 +150,7 @@ fun MapScreen(nav: NavHostController) {
                         .background(KATheme.lime, CircleShape)
                         .clickable {
                             scope.launch(
-                                block = MapScreenMapScreenClosure1x5x3x3x1x1(
+                                block = SearchMapZone(
                                     context, maps, loading, zoneDirty, selected, mapUniverses, enabled, items, markerIndex, resultCount,
                                 ),
                             )
@@ -171,7 +171,7 @@ fun MapScreen(nav: NavHostController) {
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     items(vis.size) {
-                        MapScreenMapScreenClosure1x4x1x1(
+                        MapResultItem(
                             vis, maps, markerIndex, showList, selected, items, enabled, resultCount,
                         )(this, it)
                     }
@@ -224,7 +224,7 @@ internal suspend fun loadZone(
     loading.value = true
     val found = coroutineScope {
         mapUniverses.filter { it.id in enabled.value }.map { u ->
-            async(block = MapScreenMapScreenLoadZoneAllClosure1x2x1(u, bounds.lonWest, bounds.latSouth, bounds.lonEast, bounds.latNorth))
+            async(block = FetchMapZoneItems(u, bounds.lonWest, bounds.latSouth, bounds.lonEast, bounds.latNorth))
         }.awaitAll().flatten()
     }
     items.value = found

@@ -109,7 +109,7 @@ fun ProfileScreen(nav: NavHostController) {
 
         // 6. Apparence
         item {
-            with(ProfileScreenProfileScreenClosure1x1x6(dark)) { invoke() }
+            with(ProfileAppearanceItem(dark)) { invoke() }
         }
 
         // 7. Liens & paramètres

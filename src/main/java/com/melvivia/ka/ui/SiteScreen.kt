@@ -81,8 +81,8 @@ fun SiteScreen(
                     settings.domStorageEnabled = true
                     settings.loadWithOverviewMode = true
                     settings.useWideViewPort = true
-                    webViewClient = SiteScreenSiteScreenClosure2x2x1x1x1(ctx, currentUrl, canBack, canForward)
-                    webChromeClient = SiteScreenSiteScreenClosure2x2x1x1x2(progress)
+                    webViewClient = SiteWebViewClient(ctx, currentUrl, canBack, canForward)
+                    webChromeClient = SiteProgressChromeClient(progress)
                     loadUrl(brand.url)
                     webView.value = this
                 }
@@ -92,7 +92,7 @@ fun SiteScreen(
     }
 
     DisposableEffect(Unit) {
-        SiteScreenSiteScreenLambdaLambdaInlinedOnDisposeClosure24x23x1(webView)
+        SiteWebViewDisposeEffect(webView)
     }
 }
 

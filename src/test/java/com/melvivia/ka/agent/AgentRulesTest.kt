@@ -2,7 +2,7 @@ package com.melvivia.ka.agent
 
 import androidx.compose.runtime.mutableStateListOf
 import com.melvivia.ka.core.AgentEvent
-import com.melvivia.ka.ui.AgentChatScreenAgentChatScreenSendClosure1x1
+import com.melvivia.ka.ui.AgentEventCollector
 import com.melvivia.ka.ui.AgentMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,7 +16,7 @@ class AgentRulesTest {
             AgentMessage(role = "user", content = "Des autos ?"),
             AgentMessage(role = "assistant", content = ""),
         )
-        val collector = AgentChatScreenAgentChatScreenSendClosure1x1(messages)
+        val collector = AgentEventCollector(messages)
         runBlocking {
             collector.emit(AgentEvent.Delta("J'ai "))
             collector.emit(AgentEvent.Tool("search_auto_ka"))

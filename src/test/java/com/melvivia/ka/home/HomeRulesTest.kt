@@ -7,7 +7,7 @@ import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.Prefs
 import com.melvivia.ka.core.Universe
 import com.melvivia.ka.stubs.KAServices
-import com.melvivia.ka.ui.HomeScreenHomeScreenClosure1x1x1
+import com.melvivia.ka.ui.LoadFeaturedShelves
 import com.melvivia.ka.ui.contextualUniverses
 import java.util.TimeZone
 import kotlinx.coroutines.coroutineScope
@@ -40,7 +40,7 @@ class HomeRulesTest {
         val broken = Ecosystem.universe("auto-ka")!!.copy(domain = "www.panne.example")
         val featured = mutableStateOf<List<Pair<Universe, List<KAItem>>>>(emptyList())
         runBlocking {
-            coroutineScope(HomeScreenHomeScreenClosure1x1x1(listOf(Ecosystem.universe("lou-ka")!!, broken), featured))
+            coroutineScope(LoadFeaturedShelves(listOf(Ecosystem.universe("lou-ka")!!, broken), featured))
         }
         assertEquals(listOf("lou-ka"), featured.value.map { it.first.id })
         assertEquals("lou-ka:lou-101", featured.value[0].second[0].id)
