@@ -42,7 +42,6 @@ import com.melvivia.ka.core.Prefs
 import com.melvivia.ka.core.RecentsStore
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.LocalKADark
-import com.melvivia.ka.ui.theme.colorFromHex
 
 /**
  * Hub « Mon Compte » : profil KAID et paramètres partagés avec l'écosystème.
@@ -114,7 +113,7 @@ fun ProfileScreen(nav: NavHostController) {
 
         // 7. Liens & paramètres
         item {
-            with(ProfileScreenContent(dark, nav, context)) { Content() }
+            with(ProfileLinksSection(dark, nav, context)) { Content() }
         }
 
         // 8. Panneau méritant
@@ -185,7 +184,7 @@ internal fun ProfileLinkRow(
  */
 @Composable
 fun KAIDCard(profile: KAIDProfile) {
-    val inverse = colorFromHex("#f5f3ee")
+    val inverse = KATheme.paperLight
 
     Column(
         modifier = Modifier

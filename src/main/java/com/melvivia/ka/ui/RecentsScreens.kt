@@ -25,7 +25,7 @@ fun HistoryScreen(nav: NavHostController) {
         contentPadding = PaddingValues(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { HistoryScreenRowContent(nav, dark, recents, viewedState)() }
+        item { HistoryHeader(nav, dark, recents, viewedState)() }
         if (viewed.isEmpty()) item { EmptyHistoryMessage() }
         for (entry in viewed) {
             item(key = entry.id) { HistoryItemRow(entry, nav)() }

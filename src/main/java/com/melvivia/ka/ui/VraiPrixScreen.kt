@@ -153,7 +153,7 @@ private fun EstimateCard(estimate: JsonObject, role: JsonObject?, universe: Univ
     ) {
         Text(
             "ESTIMATION VRAI-PRIX",
-            color = colorFromHex("#f5f3ee").copy(alpha = 0.6f),
+            color = KATheme.paperLight.copy(alpha = 0.6f),
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Monospace,
@@ -169,7 +169,7 @@ private fun EstimateCard(estimate: JsonObject, role: JsonObject?, universe: Univ
             estimate.num("high")?.let { high ->
                 Text(
                     "Fourchette ${low.money0} – ${high.money0}",
-                    color = colorFromHex("#f5f3ee").copy(alpha = 0.85f),
+                    color = KATheme.paperLight.copy(alpha = 0.85f),
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
@@ -188,13 +188,13 @@ private fun EstimateCard(estimate: JsonObject, role: JsonObject?, universe: Univ
                 )
             }
             estimate.num("confidencePct")?.let {
-                Text("${it.toInt()} %", color = colorFromHex("#f5f3ee").copy(alpha = 0.7f), style = MaterialTheme.typography.labelMedium)
+                Text("${it.toInt()} %", color = KATheme.paperLight.copy(alpha = 0.7f), style = MaterialTheme.typography.labelMedium)
             }
             Spacer(Modifier.weight(1f))
             role?.num("valeurRole")?.let { roleVal ->
                 Column(horizontalAlignment = Alignment.End) {
-                    Text("Rôle 2026", color = colorFromHex("#f5f3ee").copy(alpha = 0.55f), fontSize = 9.sp, fontFamily = FontFamily.Monospace)
-                    Text(roleVal.money0, color = colorFromHex("#f5f3ee"), style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
+                    Text("Rôle 2026", color = KATheme.paperLight.copy(alpha = 0.55f), fontSize = 9.sp, fontFamily = FontFamily.Monospace)
+                    Text(roleVal.money0, color = KATheme.paperLight, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -282,7 +282,7 @@ private fun PortraitCard(unit: JsonObject) {
 }
 
 private fun confColor(level: String) = when (level) {
-    "A" -> colorFromHex("#d9f26b")
+    "A" -> KATheme.lime
     "B" -> colorFromHex("#a8e063")
     "C" -> colorFromHex("#e8a33d")
     else -> colorFromHex("#ff8a80")

@@ -24,7 +24,7 @@ import com.melvivia.ka.core.Ecosystem
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.kaCard
 
-internal class ProfileScreenContent(
+internal class ProfileLinksSection(
     private val dark: Boolean,
     private val nav: NavHostController,
     private val context: Context,

@@ -18,7 +18,7 @@ import com.melvivia.ka.core.KAItem
 import com.melvivia.ka.core.RecentsStore
 import com.melvivia.ka.ui.theme.KATheme
 
-internal class HistoryScreenRowContent(
+internal class HistoryHeader(
     private val nav: NavHostController,
     private val dark: Boolean,
     private val store: RecentsStore,
