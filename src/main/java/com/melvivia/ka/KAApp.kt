@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-public class KAApp() : Application() {
-  public override fun onCreate() {
+class KAApp : Application() {
+  override fun onCreate() {
     super.onCreate()
     ApiClient.cacheDir = File(cacheDir, "ka-json")
     Prefs.init(this)

@@ -9,11 +9,11 @@ import androidx.lifecycle.lifecycleScope
 import com.melvivia.ka.auth.KAIDManager
 import kotlinx.coroutines.launch
 
-public class MainActivity() : ComponentActivity() {
+class MainActivity : ComponentActivity() {
   public override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     handleAuthIntent(intent)
-    setContent(content = ComposableSingletons.appContent)
+    setContent(content = AppComposables.appContent)
   }
 
   public override fun onNewIntent(intent: Intent) {

@@ -64,7 +64,7 @@ object KAIDManager {
 
         try {
             CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(context, uri)
-        } catch (e: Exception) {
+        } catch (_: Exception) {
             busy.value = false
             lastError.value = "Aucun navigateur disponible pour la connexion."
         }

@@ -28,7 +28,7 @@ class RecentsStore(private val file: File) {
     val alertCount: Int get() = _savedSearches.value.filter { it.alertsOn }.sumOf { it.newCount }
 
     init {
-        (runCatching { json.decodeFromString<Snapshot>(file.readText()) }.getOrNull())?.let {
+        runCatching { json.decodeFromString<Snapshot>(file.readText()) }.getOrNull()?.let {
             _viewed.value = it.viewed
             _savedSearches.value = it.searches
         }

@@ -120,9 +120,9 @@ object UniverseService {
     suspend fun liveTotal(u: Universe): Int? {
         val path = if (u.id == "trouve-ka") "/api/status" else "/api/stats"
         val json = runCatching { ApiClient.fetchJson("https://${u.domain}$path", 300) }.getOrNull() ?: return null
-        for (path2 in u.statTotalKeys) {
+        for (keyPath in u.statTotalKeys) {
             var v: JsonElement? = json
-            for (k in path2.split(".")) v = v?.objectOrNull?.get(k)
+            for (k in keyPath.split(".")) v = v?.objectOrNull?.get(k)
             v?.numberOrNull?.let { return it.toInt() }
         }
         return null

@@ -96,13 +96,13 @@ val Universe.accent: Color get() = colorFromHex(accentHex)
 
 @Composable
 fun KAAppTheme(content: @Composable () -> Unit) {
-    val forceDark = when (Prefs.appearance) {
+    val dark = when (Prefs.appearance) {
         "sombre" -> true
         "clair" -> false
         else -> isSystemInDarkTheme()
     }
-    val scheme = if (forceDark) {
-        androidx.compose.material3.darkColorScheme(
+    val scheme = if (dark) {
+        darkColorScheme(
             primary = KATheme.green,
             background = KATheme.paperDark,
             surface = KATheme.paperDark,
@@ -110,7 +110,7 @@ fun KAAppTheme(content: @Composable () -> Unit) {
             onSurface = KATheme.inkDark,
         )
     } else {
-        androidx.compose.material3.lightColorScheme(
+        lightColorScheme(
             primary = KATheme.green,
             background = KATheme.paperLight,
             surface = KATheme.paperLight,
@@ -118,7 +118,7 @@ fun KAAppTheme(content: @Composable () -> Unit) {
             onSurface = KATheme.inkLight,
         )
     }
-    CompositionLocalProvider(LocalKADark provides forceDark) {
+    CompositionLocalProvider(LocalKADark provides dark) {
         MaterialTheme(colorScheme = scheme, content = content)
     }
 }
@@ -130,7 +130,7 @@ fun Modifier.kaCard(accent: Color? = null, radius: Dp = 10.dp): Modifier = compo
     val surface = KATheme.surface(dark)
     val shadow = if (dark) (accent ?: KATheme.inkDark).copy(alpha = 0.25f) else KATheme.inkLight
     val border = ink.copy(alpha = if (dark) 0.35f else 0.85f)
-    this.drawBehind {
+    drawBehind {
         val r = CornerRadius(radius.toPx(), radius.toPx())
         val off = 6.dp.toPx()
         drawRoundRect(color = shadow, topLeft = Offset(off, off), size = size, cornerRadius = r)
@@ -234,7 +234,7 @@ fun KAImage(url: String?, accent: Color, symbol: String, modifier: Modifier = Mo
         loading = {
             Box(
                 modifier = Modifier.background(accent.copy(alpha = 0.08f)),
-                contentAlignment = androidx.compose.ui.Alignment.Center,
+                contentAlignment = Alignment.Center,
             ) {
                 Icon(universeIcon(symbol), null,
                     tint = accent.copy(alpha = 0.35f))
@@ -243,7 +243,7 @@ fun KAImage(url: String?, accent: Color, symbol: String, modifier: Modifier = Mo
         error = {
             Box(
                 modifier = Modifier.background(accent.copy(alpha = 0.10f)),
-                contentAlignment = androidx.compose.ui.Alignment.Center,
+                contentAlignment = Alignment.Center,
             ) {
                 Icon(universeIcon(symbol), null,
                     tint = accent.copy(alpha = 0.6f))

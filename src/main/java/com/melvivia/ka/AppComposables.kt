@@ -1,5 +1,3 @@
-@file:Suppress("UnusedImport", "FunctionName", "RedundantVisibilityModifier", "LocalVariableName", "RemoveRedundantBackticks", "PrivatePropertyName")
-
 package com.melvivia.ka
 
 import androidx.compose.animation.AnimatedContentScope
@@ -18,7 +16,7 @@ import com.melvivia.ka.ui.theme.KAAppTheme
 import com.melvivia.ka.ui.theme.LocalKADark
 import java.util.Base64
 
-internal object ComposableSingletons {
+internal object AppComposables {
   // The "data" argument carries a base64url-encoded JSON VPResult; nothing is shown if it can't be decoded.
   val estimateDestination: @Composable AnimatedContentScope.(backStackEntry:
       NavBackStackEntry) -> Unit = { backStackEntry ->
@@ -36,7 +34,7 @@ internal object ComposableSingletons {
       result?.let { EstimateScreen(result = it) }
   }
 
-  val rootContent: @Composable () -> Unit = @Composable {
+  val rootContent: @Composable () -> Unit = {
       if(Prefs.onboarded) {
         RootView()
       } else {
@@ -44,13 +42,13 @@ internal object ComposableSingletons {
       }
   }
 
-  val themedSurface: @Composable () -> Unit = @Composable {
+  val themedSurface: @Composable () -> Unit = {
       Surface(modifier = Modifier.fillMaxSize(), color = KATheme.paper(LocalKADark.current)) {
         rootContent()
       }
   }
 
-  val appContent: @Composable () -> Unit = @Composable {
+  val appContent: @Composable () -> Unit = {
       KAAppTheme(content = themedSurface)
   }
 }
