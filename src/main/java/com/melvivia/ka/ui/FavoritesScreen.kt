@@ -43,7 +43,7 @@ fun FavoritesScreen(nav: NavHostController) {
     var newName by remember { mutableStateOf("") }
     val showNewState = remember { mutableStateOf(false) }
     var showNew by showNewState
-    val pendingRemovalKey = remember { mutableStateOf<String?>(null) }
+    val menuFor = remember { mutableStateOf<String?>(null) }
 
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
@@ -93,7 +93,7 @@ fun FavoritesScreen(nav: NavHostController) {
             for (fav in col.items) {
                 item(key = "fav-${col.id}-${fav.id}") {
                     FavoritesEntryItem(
-                        fav, col, nav, pendingRemovalKey, context, store, collectionsState,
+                        fav, col, nav, menuFor, context, store, collectionsState,
                     )(this)
                 }
             }

@@ -116,7 +116,7 @@ internal fun FeaturedSection(u: Universe, items: List<KAItem>, nav: NavHostContr
         }
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 4.dp),
+            contentPadding = PaddingValues(vertical = 4.dp),
         ) {
             items(items.take(8).size) { HomeFeaturedCarouselItem(items, u, nav, dark)(this, it) }
         }

@@ -102,11 +102,11 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
             )(this)
         }
 
-        val imageProbe = if (item.imageURLs.isNotEmpty()) item.imageURLs else listOfNotNull(item.imageURL)
-        if (imageProbe.isNotEmpty()) {
+        val images = if (item.imageURLs.isNotEmpty()) item.imageURLs else listOfNotNull(item.imageURL)
+        if (images.isNotEmpty()) {
             item {
                 ItemDetailPhotosItem(
-                    imageProbe,
+                    images,
                     isDark,
                     accent,
                     universe,
@@ -238,15 +238,15 @@ fun ItemDetailScreen(item: KAItem, nav: NavHostController) {
 }
 
 fun openUrl(context: Context, url: String) {
-    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
     runCatching { context.startActivity(intent) }
 }
 
 fun shareUrl(context: Context, url: String, subject: String) {
-    val intent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+    val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
-        putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
-        putExtra(android.content.Intent.EXTRA_TEXT, url)
+        putExtra(Intent.EXTRA_SUBJECT, subject)
+        putExtra(Intent.EXTRA_TEXT, url)
     }
-    runCatching { context.startActivity(android.content.Intent.createChooser(intent, subject)) }
+    runCatching { context.startActivity(Intent.createChooser(intent, subject)) }
 }

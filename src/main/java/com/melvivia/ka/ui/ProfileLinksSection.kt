@@ -31,7 +31,7 @@ internal class ProfileLinksSection(
 ) {
 
 @Composable
-fun androidx.compose.foundation.lazy.LazyItemScope.Content() {
+fun LazyItemScope.Content() {
                         // ─── Contacts ─────────────
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             Text(

@@ -52,7 +52,7 @@ import com.melvivia.ka.ui.theme.LocalKADark
  *  3. Mon Activité — favoris · vus · alertes
  *  4. Menu
  *  5. Mes univers (sélection issue de `Prefs`)
- *  6. Footer
+ *  6. Apparence
  *  7. Liens & paramètres
  *  8. Panneau méritant
  *  9. Footer version

@@ -24,7 +24,6 @@ import androidx.compose.ui.unit.dp
 
 import com.melvivia.ka.core.Ecosystem
 import com.melvivia.ka.core.Prefs
-import com.melvivia.ka.core.Universe
 import com.melvivia.ka.ui.theme.KATheme
 import com.melvivia.ka.ui.theme.KALogo
 import com.melvivia.ka.ui.theme.kaCard

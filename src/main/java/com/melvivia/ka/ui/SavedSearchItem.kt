@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -93,7 +92,7 @@ fun SavedSearchItem(
                 }
             }
             TextButton(onClick = { nav.navigate("universe/${search.universeID}") }) {
-                SavedSearchesTextButtonLabel(dark)
+                SavedSearchesOpenUniverseLabel(dark)
             }
             Spacer(Modifier.weight(1f))
             IconButton(onClick = { store.remove(search.id) }) {

@@ -29,7 +29,7 @@ internal fun LazyItemScope.SavedSearchesHeaderItem(
     scope: CoroutineScope,
     store: RecentsStore
 ) {
-    Row(modifier = Modifier, verticalAlignment = Alignment.CenterVertically) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = { nav.popBackStack() }) {
             Icon(Icons.Filled.ArrowBack, contentDescription = "Retour", tint = KATheme.ink(dark))
         }

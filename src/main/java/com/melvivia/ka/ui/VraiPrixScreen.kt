@@ -203,9 +203,9 @@ private fun EstimateCard(estimate: JsonObject, role: JsonObject?, universe: Univ
 
 /** Tendance de la valeur foncière sur les rôles disponibles (barres). */
 @Composable
-private fun HistoryCard(history: JsonObject, universe: Universe) {
+private fun HistoryCard(unit: JsonObject, universe: Universe) {
     val isDark = LocalKADark.current
-    val rawArr = history["history"] as? JsonArray ?: return
+    val rawArr = unit["history"] as? JsonArray ?: return
     if (rawArr.size <= 1) return
     val pts = rawArr.mapNotNull { el ->
         val o = el as? JsonObject ?: return@mapNotNull null

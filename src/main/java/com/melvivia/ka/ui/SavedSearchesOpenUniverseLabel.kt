@@ -8,6 +8,6 @@ import androidx.compose.ui.unit.sp
 import com.melvivia.ka.ui.theme.KATheme
 
 @Composable
-internal fun RowScope.SavedSearchesTextButtonLabel(dark: Boolean) {
+internal fun RowScope.SavedSearchesOpenUniverseLabel(dark: Boolean) {
     Text("Ouvrir l'univers →", color = KATheme.ink2(dark), fontSize = 12.sp)
 }
